@@ -1,0 +1,7 @@
+package eu.jalvirix.hiengage.vfd.ar;
+
+public class ArPopUpBuilder {
+	
+	
+	
+}

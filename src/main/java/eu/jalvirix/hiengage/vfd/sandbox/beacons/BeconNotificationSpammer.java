@@ -1,0 +1,6 @@
+package eu.jalvirix.hiengage.vfd.sandbox.beacons;
+
+public class BeconNotificationSpammer {
+    void spam() {
+    }
+}
