@@ -6,7 +6,7 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.utils.AppStateDetector;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker;

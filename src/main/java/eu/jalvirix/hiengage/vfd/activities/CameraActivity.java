@@ -22,7 +22,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.camera.CameraPreview;
 import eu.jalvirix.hiengage.vfd.eventbusevents.EventTravelNoteUpdateCount;

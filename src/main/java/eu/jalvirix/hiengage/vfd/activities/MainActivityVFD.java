@@ -20,7 +20,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Toast;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.camera.VideoActivity5;

@@ -17,7 +17,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.ToggleButton;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.eventbusevents.EventTravelNoteUpdateCount;
 import eu.jalvirix.hiengage.vfd.utils.MultimediaFilesHelper;

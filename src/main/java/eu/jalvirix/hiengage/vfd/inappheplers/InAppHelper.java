@@ -5,7 +5,7 @@ import android.content.Context;
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.TransactionDetails;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.lib.messages.utils.SysPrefsHolder;
 import eu.jalvirix.hiengage.vfd.VFDApplication;
 import eu.jalvirix.hiengage.vfd.eventbusevents.EventPurchaseComplete;

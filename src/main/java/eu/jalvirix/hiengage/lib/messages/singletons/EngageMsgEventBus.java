@@ -1,6 +1,6 @@
 package eu.jalvirix.hiengage.lib.messages.singletons;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * This class is used to manage a bus event of the application

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 
 import com.viewpagerindicator.PageIndicator;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.beacons.BeconLocationCache;

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;
 import eu.jalvirix.hiengage.vfd.R;

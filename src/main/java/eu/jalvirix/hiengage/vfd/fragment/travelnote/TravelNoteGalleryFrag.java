@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.adapters.MediaGalleryImageAdapter;
 import eu.jalvirix.hiengage.vfd.eventbusevents.EventTravelNoteUpdateGlobalBadge;

@@ -31,7 +31,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.TileOverlayOptions;
 
 import eu.jalvirix.hienegage.widget.infowindowclick.MapWrapperLayout;
-import eu.jalvirix.hiengage.de.greenrobot.event.EventBus;
+import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.events.EngageMessageLockStatusEvent;
 import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;

@@ -1,0 +1,67 @@
+package eu.jalvirix.hiengage.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
+import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;
+import eu.jalvirix.hiengage.lib.messages.network.Signature;
+
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The message store as the app uses it, through DbMesgHandler.getInstance. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class MessageStoreTest {
+
+    @Test
+    public void storedMessageIsFoundLockedAndUnlockedByItsCode() throws Exception {
+        DbMesgHandler db = DbMesgHandler.getInstance(RuntimeEnvironment.getApplication());
+        db.setLanguage("en");
+        HiEngageMessage m = new HiEngageMessage("msg-store-1", HiEngageMessage.MsgType.message)
+                .setCategory("museumPOI").setInfo("museum").setLanguage("en").setLocked(true)
+                .setTitle("Altar").setCodes(new String[]{"11.3"});
+        assertTrue(db.putMessage(m));
+
+        assertTrue(db.getMessagesIDByCathegory("museumPOI").contains("msg-store-1"));
+        assertEquals(Collections.singletonList("msg-store-1"), db.getMessagesIDByCathegoryAndInfo("museumPOI", "museum"));
+        assertFalse(db.getMessagesIDByCathegoryAndInfo("museumPOI", "terraces").contains("msg-store-1"));
+        assertFalse(db.getMessagesIDByCathegory("museumPOI", "it").contains("msg-store-1"));
+        assertEquals(Arrays.asList("msg-store-1"), db.getIdMsgByCode("11.3"));
+
+        assertTrue(db.isMessageWithIdLocked("msg-store-1"));
+        assertEquals(Arrays.asList("msg-store-1"), db.unlockMessagesByCode("11.3"));
+        assertFalse(db.isMessageWithIdLocked("msg-store-1"));
+        assertTrue("a second unlock unlocks nothing new", db.unlockMessagesByCode("11.3").isEmpty());
+        assertEquals("Altar", db.getMessageByID("msg-store-1").getTitle());
+    }
+
+    @Test
+    public void settingsAreKeptAndANullValueDeletesTheKey() {
+        DbMesgHandler db = DbMesgHandler.getInstance(RuntimeEnvironment.getApplication());
+        assertTrue(db.setSetting("available_lang", "it,en"));
+        assertEquals("it,en", db.getSettings("available_lang"));
+        db.setSetting("available_lang", null);
+        assertNull(db.getSettings("available_lang"));
+
+        db.setLanguage("it");
+        assertEquals("it", db.getLanguage());
+        assertEquals("it", db.getSettings("eu.jalvirix.hiengage.lib.messages.db.language_pref"));
+    }
+
+    @Test
+    public void signatureIsHmacSha1InBase64OnOneLine() throws Exception {
+        // RFC 2202 test case 2
+        assertEquals("7/zfauXrL6LSdBbV8YTfnCWafHk=",
+                Signature.calculateRFC2104HMAC("what do ya want for nothing?", "Jefe"));
+    }
+}
