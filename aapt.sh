@@ -15,7 +15,7 @@ done
 for a in "$out"/aar/test/*.aar; do unzip -q -o -p "$a" classes.jar > "$out/aar/t.jar"; unzip -q -o "$out/aar/t.jar" -d "$tcls" -x 'META-INF/*'; done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
-  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F "$out/resources.ap_"
+  --extra-packages "$(IFS=:; echo "me.torvilin.vfdcustomcell:${pkgs[*]}")" -F "$out/resources.ap_"
 mkdir -p "$tcls/com/android/tools"
 cat > "$tcls/com/android/tools/test_config.properties" <<P
 android_resource_apk=$out/resources.ap_

@@ -314,7 +314,7 @@ public class HiEngageRegionListManager extends FileReader {
 		HiengageBeaconAliveLog.addBeacons(iBeacons);
 		for(HiEngageBeaconListManager heblm : hERLM){
 
-			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==region.getMajor())){
+			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==null ? region.getMajor()==null : heblm.getMajor().equals(region.getMajor()))){
 
 				return heblm.findNearest(iBeacons);
 			
@@ -352,7 +352,7 @@ public class HiEngageRegionListManager extends FileReader {
 	public void setStartedRanging(Region region, boolean s) {
 		for(HiEngageBeaconListManager heblm : hERLM){
 		
-			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==region.getMajor())){
+			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==null ? region.getMajor()==null : heblm.getMajor().equals(region.getMajor()))){
 			
 				heblm.setStartedRanging(s);
 			}else if(heblm.getProximity_UIID()==null&&region.getProximityUuid()==null){
@@ -375,7 +375,7 @@ public class HiEngageRegionListManager extends FileReader {
 		HiengageBeaconAliveLog.addBeacons(iBeacons);
 		for(HiEngageBeaconListManager heblm : hERLM){
 
-			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==region.getMajor())){
+			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==null ? region.getMajor()==null : heblm.getMajor().equals(region.getMajor()))){
 				
 				return heblm.findNearestInBackGround (iBeacons);
 			
@@ -399,7 +399,7 @@ public class HiEngageRegionListManager extends FileReader {
 
 
 
-			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==region.getMajor())&&(heblm.isStartedRanging())){
+			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==null ? region.getMajor()==null : heblm.getMajor().equals(region.getMajor()))&&(heblm.isStartedRanging())){
 
 
 				return heblm.findWeakNearestInBackGround (iBeacons);
@@ -420,7 +420,7 @@ public class HiEngageRegionListManager extends FileReader {
 	public void clearRegion (Region region){
 		for(HiEngageBeaconListManager heblm : hERLM){
 			
-			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==region.getMajor()) && heblm.isStartedRanging()){
+			if(heblm.getProximity_UIID()!=null&&heblm.getProximity_UIID().equals(region.getProximityUuid())&&(heblm.getMajor()==null ? region.getMajor()==null : heblm.getMajor().equals(region.getMajor())) && heblm.isStartedRanging()){
 			
 				heblm.clean();
 			}

@@ -251,7 +251,7 @@ public class CameraActivity extends Activity {
     protected void onPause() {
         orient.disable();
         try {
-            camera.unlock();
+            camera.release();
         }catch (Exception e){
 
         }

@@ -113,7 +113,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
         }
         gotoTerraces = myIntent.getBooleanExtra(ARG_GOTO_TERRACES, false);
         if (gotoTerraces) {
-            OnLeftMenuItesMelected(35);
+            OnLeftMenuItesMelected(34);
         }
     }
 
@@ -222,8 +222,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
         gotoTerraces = getIntent().getBooleanExtra(ARG_GOTO_TERRACES, false);
         if (gotoTerraces) {
             // The 200 ms delay lets the transactions committed above run before the menu switch.
-            // The menu switch pops back to HOME_TAG and replaces the content. onCreate opens item
-            // 34 here, while onNewIntent opens 35.
+            // The menu switch pops back to HOME_TAG and replaces the content.
             new Handler().postDelayed(new Runnable() {
 
                 @Override

@@ -19,7 +19,7 @@ import java.util.List;
  * Each page is a FrameLayout built in code and returned as the page key, which is why
  * isViewFromObject compares by identity.
  */
-public class AboutGugliePagerAdapter<T extends ViewGroup> extends PagerAdapter {
+public class AboutGugliePagerAdapter<T> extends PagerAdapter {
 
     List<MostLovedSpires.Spire> spires;
     Context cntx;

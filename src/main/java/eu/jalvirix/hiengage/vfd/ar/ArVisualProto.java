@@ -35,6 +35,7 @@ public class ArVisualProto extends ArVisualProtoAbstract {
 				
 			}
 		});
+		initSurfaceAndCamera();
 
 	}
 
@@ -60,7 +61,6 @@ public class ArVisualProto extends ArVisualProtoAbstract {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		initSurfaceAndCamera();
 	}
 	
 	

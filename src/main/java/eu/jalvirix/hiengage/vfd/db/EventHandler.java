@@ -295,7 +295,7 @@ public class EventHandler {
 				String ladata=c.getString(c.getColumnIndex("my_date"));
 				c.close();
 				SimpleDateFormat  full_date= new SimpleDateFormat("yyyy-MM-ddHH:mm");
-				out=full_date.parse(ladata+ora);
+				out=full_date.parse(ladata.substring(0, 10)+ora);
 			}
 		} catch (Exception e){
 		}

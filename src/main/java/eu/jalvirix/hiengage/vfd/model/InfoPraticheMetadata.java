@@ -96,7 +96,7 @@ public class InfoPraticheMetadata {
 
 
         /**
-         * "cc" is the standalone weekday abbreviation; English and lowercased, it matches the
+         * "EEE" is the weekday abbreviation; English and lowercased, it matches the
          * field names, so a Tuesday gives "tue". A null date means now. An unknown name or any
          * failure gives null.
          */
@@ -105,7 +105,7 @@ public class InfoPraticheMetadata {
             if (date == null)
                 date = new Date();
 
-            SimpleDateFormat sdf = new SimpleDateFormat("cc", Locale.ENGLISH);
+            SimpleDateFormat sdf = new SimpleDateFormat("EEE", Locale.ENGLISH);
             String property_name = sdf.format(date).toLowerCase();
             try {
                 Field dayOfWeek = Opening.class.getDeclaredField(property_name);

@@ -19,7 +19,7 @@ public class KGroupServerResponse {
     public static final int CALENDAR = 1;
     public static final int CONFESSION = 2;
 
-    private static final String URL_PREFIX = "http://www.site-one.example/";
+    private static final String URL_PREFIX = System.getProperty("vfd.site.url", "http://www.site-one.example/");
     private static final String URL_POSTFIX_celebration = "/services/page/worship-schedule/";
     private static final String URL_POSTFIX_CAL = "/services/page/calendar/";
     private static final String URL_POSTFIX_CONFESSION = "/services/page/confession-schedule/";

@@ -31,7 +31,7 @@ public class MostLovedSpires {
      * checking it, so a German device gives ".../de/services/spire-rank/".
      */
     private static String getLink(@Nullable String lang){
-        return "https://portal.site-one.example/"+
+        return System.getProperty("vfd.portal.url", "https://portal.site-one.example/")+
                 (lang == null || (!lang.equals("en") && !lang.equals("it")) ? Locale.getDefault().getLanguage() : lang)+
                 "/services/spire-rank/";
     }

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class ServiceRequest {
     private static final String TAG = "LoginRequest";
 
-    public static final String SERVICE_IP="203.0.113.10";
+    public static final String SERVICE_IP=System.getProperty("vfd.service.ip", "203.0.113.10");
     public static final String SERVICE_URL_BETA = " https://"+SERVICE_IP+":4433";
     public String email = null;
     public String password = null;

@@ -90,7 +90,7 @@ public class EngageS3Client extends EngageNetworkClient {
                 e.printStackTrace();
             }
         }
-        return "https://" + bucketName + ".s3.amazonaws.com" + "/" + relPath + "?AWSAccessKeyId=" + username + "&Expires=" + linkExpiration + "&Signature=" + rfc2104HMAC;
+        return System.getProperty("hiengage.s3.url", "https://" + bucketName + ".s3.amazonaws.com") + "/" + relPath + "?AWSAccessKeyId=" + username + "&Expires=" + linkExpiration + "&Signature=" + rfc2104HMAC;
 
     }
 

@@ -157,8 +157,8 @@ public class HiTracker {
 
 
     /**
-     * Dispatches only while the last write thread is still alive. It waits up to one second for
-     * that thread, then sends with no minimum row count.
+     * Waits up to one second for the last write thread, if it is still alive, then sends with no
+     * minimum row count.
      */
     public void forceDispatch() {
         Thread send_t = senderThread;
@@ -168,8 +168,8 @@ public class HiTracker {
             } catch (InterruptedException e) {
                 Log.wtf(TAG, "The writing thread is spinning for more than one second - very strange..", e);
             }
-            dispatch(0);
         }
+        dispatch(0);
     }
 
     public void dispatch() {

@@ -664,7 +664,8 @@ protected Class backGroundService = null;
 
     public void CancelAlarm(Context context)
     {
-        Intent intent = new Intent(context, getClass());
+        Intent intent = new Intent(context, getClassBroadcastReceiver());
+        intent.setAction("eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.WAKE_UP");
         PendingIntent sender = PendingIntent.getBroadcast(context, 0, intent, 0);
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(sender);

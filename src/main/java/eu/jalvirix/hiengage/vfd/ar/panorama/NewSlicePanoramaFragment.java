@@ -156,7 +156,6 @@ private static final String FLDER_ASSETS = "panorama-tiles";
             final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(tileSize.x, tileSize.y);
             iv.setLayoutParams(layoutParams);
             iv.setBackgroundColor(Color.BLACK);
-            parent.addView(iv);
             return new MyHolder(iv);
         }
 

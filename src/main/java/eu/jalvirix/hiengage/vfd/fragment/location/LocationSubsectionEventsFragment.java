@@ -82,7 +82,7 @@ public class LocationSubsectionEventsFragment extends Fragment implements Loader
     private static final int DELAY_IN_MILLIS = 60000;
     Handler handler;
 
-    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("'h.'hh:mm", Locale.ENGLISH);
+    private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("'h.'HH:mm", Locale.ENGLISH);
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("dd.MM", Locale.ENGLISH);
 
     private DbMesgHandler dbh;
@@ -360,7 +360,7 @@ public class LocationSubsectionEventsFragment extends Fragment implements Loader
 
             try {
 
-                // TIME_FORMAT uses a 12-hour clock with no AM/PM marker: 14:05 shows "h.02:05".
+                // TIME_FORMAT uses a 24-hour clock: 14:05 shows "h.14:05".
                 time.setText(TIME_FORMAT.format(new Date()));
                 handler.postDelayed(this, DELAY_IN_MILLIS);
 

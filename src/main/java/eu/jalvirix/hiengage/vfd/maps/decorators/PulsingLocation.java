@@ -54,9 +54,11 @@ public class PulsingLocation {
      * again.
      */
     public void release(){
-        outerAnimIn.removeAllListeners();
-        outerAnimIn.end();
-        outerAnimIn.cancel();
+        if (outerAnimIn != null) {
+            outerAnimIn.removeAllListeners();
+            outerAnimIn.end();
+            outerAnimIn.cancel();
+        }
         inner = null;
         outer = null;
         maps = null;

@@ -90,6 +90,7 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
     private int MAP_IN_LAYOUT = R.id.location_subsection_experience_map_fragment;
     private final int loaderId = PoiMetadataHolderLoader.ID;
     private SupportMapFragment mapFragment = null;
+    private GoogleMap mMap;
     private LocationExperienceToolbar experienceToolbar;
     private Map<String, Marker> msgid_marker = new HashMap<>();
     private ArrayList<Polyline> prevPath = null;
@@ -137,7 +138,6 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
             parentFragment = null;
 
             msgid_marker.clear();
-            msgid_marker = null;
 
             oldmsgId.clear();
             oldmsgId = null;
@@ -344,7 +344,8 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
 
     @Override
     public void onLoadFinished(Loader<PoiMetadataHolderLoader.Wrapper> loader, PoiMetadataHolderLoader.Wrapper data) {
-        if (getActivity() != null) {
+        // Without the map yet, initLoader in onMapReady delivers the data again.
+        if (getActivity() != null && mMap != null) {
             // Cleared so the first beacon after a reload is never treated as a repeat.
             lastSeenCode = "";
 
@@ -405,10 +406,17 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
         // gets its own marker.
         if (crews.size() == 1) {
             //Create group from single item
+            // The codes are pointed at the new crews, as they pointed at the removed one.
+            pincrewTeam.codes_crew_index.clear();
             for (PoiMetadata.MSgHolder holder : crews.get(0).getMembers()) {
                 int holder_index = holder.getMetadata().index;
                 PinCrewTmp.Crew sigleItemCrew = new PinCrewTmp.Crew(holder);
                 crews.put(holder_index, sigleItemCrew);
+                for (String code : holder.getMsg().getCodes()) {
+                    if (!pincrewTeam.codes_crew_index.containsKey(code))
+                        pincrewTeam.codes_crew_index.put(code, new ArrayList<Integer>());
+                    pincrewTeam.codes_crew_index.get(code).add(holder_index);
+                }
             }
             //remove temporary crew
             crews.remove(0);
@@ -427,8 +435,12 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
                 crewId_marker_on_map.put(crewId, newMarker);
             } else {
                 newMarker.setVisible(true);
+                newMarker.setIcon(crew.getPinIcon(getActivity()));
             }
             marker_crewid.put(newMarker.getId(), crew.crew_index);
+            for (PoiMetadata.MSgHolder member : crew.getMembers()) {
+                msgid_marker.put(member.getMsg().getId(), newMarker);
+            }
         }
 
         // crewInfoWindowAdapter is created in setInfoAdapter during map setup, which must have run

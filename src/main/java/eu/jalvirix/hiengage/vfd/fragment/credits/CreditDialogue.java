@@ -1,0 +1,23 @@
+package eu.jalvirix.hiengage.vfd.fragment.credits;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import eu.jalvirix.hiengage.vfd.R;
+
+/**
+ * Credits section (menu 176): the credits text in a scrollable page.
+ */
+public class CreditDialogue extends Fragment {
+
+    public CreditDialogue() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.credits_dialogue, container, false);
+    }
+}

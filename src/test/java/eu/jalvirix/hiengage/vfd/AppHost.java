@@ -1,0 +1,106 @@
+package eu.jalvirix.hiengage.vfd;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
+import eu.jalvirix.hiengage.vfd.activities.MLoginActivity;
+import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
+import eu.jalvirix.hiengage.vfd.activities.SplashScreenActivity;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part for tests and the start: the stub server, a fresh process state for each test
+ * (Robolectric keeps statics between tests of one JVM), and the launcher path to the main screen.
+ */
+public class AppHost {
+
+    private static final String[] SINGLETONS = {
+            "eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler",
+            "eu.jalvirix.hiengage.vfd.db.EventHandler",
+            "eu.jalvirix.hiengage.vfd.utils.logs.GaSingleton",
+            "eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker",
+            "eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageSingleton",
+            "eu.jalvirix.hiengage.proximity.hiengageintegrated.geo.location.Locator",
+            "eu.jalvirix.hiengage.lib.messages.utils.AppStateDetector"};
+
+    /** Starts the stub server once per JVM and forgets the singletons of an earlier test. */
+    public static void fresh() throws Exception {
+        StubServer.start();
+        for (String name : SINGLETONS) {
+            Class<?> c = Class.forName(name);
+            for (Field f : c.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        VFDApplication.unlockedTerrazes = false;
+        VFDApplication.unlockedExperience = false;
+    }
+
+    /** Launcher -> splash (defaults, sync, 6 s) -> login (SKIP_LOGIN) -> main screen. */
+    public static MainActivityVFD start() throws Exception {
+        fresh();
+        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        waitForSync();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Robolectric.buildActivity(MLoginActivity.class, login).setup();
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MainActivityVFD a = Robolectric.buildActivity(MainActivityVFD.class, main).setup().visible().get();
+        idle();
+        return a;
+    }
+
+    /** Runs the main looper, the AsyncTasks and loaders until nothing is left to do. */
+    public static void idle() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The splash's background work and the sync run on their own threads: wait for the locations. */
+    static void waitForSync() throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            VFDApplication app = (VFDApplication) RuntimeEnvironment.getApplication();
+            if (app.terrazzeBeacons != null && !app.terrazzeBeacons.isEmpty()) return;
+            Thread.sleep(50);
+        }
+        throw new AssertionError("the sync did not finish");
+    }
+
+    /** The texts a person sees on the screen, in layout order. */
+    public static List<String> texts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (!v.isShown()) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,6 @@
+// Stands in for Google Play services: receives the result of a PendingResult.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R> {
+    void onResult(R result);
+}
