@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -60,22 +63,36 @@ public class AppHost {
     /** Launcher -> splash (defaults, sync, 6 s) -> login (SKIP_LOGIN) -> main screen. */
     public static MainActivityVFD start() throws Exception {
         fresh();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitForSync();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Robolectric.buildActivity(MLoginActivity.class, login).setup();
+        // as on a device: the finishing splash pauses, the login finishes in onCreate, both go
+        splash.pause();
+        ActivityController<MLoginActivity> loginActivity = Robolectric.buildActivity(MLoginActivity.class, login).create();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         MainActivityVFD a = Robolectric.buildActivity(MainActivityVFD.class, main).setup().visible().get();
+        splash.stop().destroy();
+        loginActivity.destroy();
         idle();
         return a;
     }
 
-    /** Runs the main looper, the AsyncTasks and loaders until nothing is left to do. */
+    /** Gives background work (AsyncTasks, loaders) 1 s and runs the main looper over 1 s of its clock (animations). */
     public static void idle() throws Exception {
         for (int i = 0; i < 20; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** Draws frames of the activity's window over 1 s of its clock, so that sliding panels settle as on a screen. */
+    public static void frames(Activity a) {
+        View decor = a.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS);
+            decor.draw(canvas);
         }
     }
 

@@ -1,0 +1,136 @@
+package eu.jalvirix.hiengage.proximity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Message;
+import android.os.Messenger;
+
+import de.greenrobot.event.EventBus;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageRegionListManager;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.LogBuilder;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentService;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentServiceLegacy;
+import eu.jalvirix.hiengage.proximity.ibeacon.IBeaconManager;
+import eu.jalvirix.hiengage.proximity.ibeacon.Region;
+import eu.jalvirix.hiengage.vfd.AppHost;
+import eu.jalvirix.hiengage.vfd.R;
+import eu.jalvirix.hiengage.vfd.eventbusevents.EventCodeSeen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** J14 detection engine start-up behind the licence gate, the route of a code to the app, J16's upload. */
+@RunWith(RobolectricTestRunner.class)
+public class ProximityTest {
+
+    public static class Seen {
+        public final List<EventCodeSeen> codes = new ArrayList<>();
+        public void onEvent(EventCodeSeen e) { codes.add(e); }
+    }
+
+    /** The intent with which the app started the audio detection service. */
+    private static Intent audioService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedService()) != null)
+            if (HiEngageIntentServiceLegacy.class.getName().equals(i.getComponent().getClassName())) return i;
+        throw new AssertionError("the audio detection service was not started");
+    }
+
+    @Test
+    public void withoutLicenceNoScanStartsAndTheAudioDecoderReportsErrorTwo() throws Exception {
+        AppHost.start();
+        Intent audio = audioService();
+        Robolectric.buildIntentService(HiEngageIntentServiceLegacy.class, audio).create().handleIntent();
+        ShadowLooper.idleMainLooper();
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.license_expired_error), ShadowToast.getTextOfLatestToast());
+
+        // the BLE service, started as the app starts it, binds nothing and scans nothing
+        final Intent bleIntent = new Intent(audio).setClass(RuntimeEnvironment.getApplication(), HiEngageIntentService.class);
+        final HiEngageIntentService ble = Robolectric.buildIntentService(HiEngageIntentService.class, bleIntent).create().get();
+        Thread worker = new Thread(new Runnable() {
+            public void run() {
+                try {
+                    java.lang.reflect.Method m = HiEngageIntentService.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                    m.setAccessible(true);
+                    m.invoke(ble, bleIntent);
+                } catch (Exception ignored) {
+                }
+            }
+        });
+        worker.setDaemon(true);
+        worker.start();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertFalse(IBeaconManager.getInstanceForApplication(ble).isBound(ble));
+        assertTrue(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aCodeFromTheDetectionServiceReachesTheAppAsEventCodeSeen() throws Exception {
+        AppHost.start();
+        Messenger toApp = (Messenger) audioService().getParcelableExtra("MESSENGER");
+        Seen seen = new Seen();
+        EventBus.getDefault().register(seen);
+        HiEngageEvent found = new HiEngageEvent();
+        found.code = "m200b1";
+        found.proximity = 1;
+        Message m = Message.obtain();
+        m.arg1 = 2;
+        m.obj = found;
+        toApp.send(m);
+        // the final stop message repeats the event: not dispatched again
+        Message stop = Message.obtain();
+        stop.arg1 = 4;
+        stop.obj = found;
+        toApp.send(stop);
+        ShadowLooper.idleMainLooper();
+        EventBus.getDefault().unregister(seen);
+        assertEquals(1, seen.codes.size());
+        assertEquals("m200b1", seen.codes.get(0).code);
+        assertEquals(1, seen.codes.get(0).proximity);
+    }
+
+    @Test
+    public void trackedSessionEventsAreUploadedAndTheQueueEmpties() throws Exception {
+        AppHost.fresh();
+        Application app = RuntimeEnvironment.getApplication();
+        int before = StubServer.logEvents.size();
+        HiTracker.getInstance(app).send(new LogBuilder.SessionStart().build());
+        HiTracker.getInstance(app).forceDispatch();
+        for (int i = 0; i < 100 && StubServer.logEvents.size() == before; i++) Thread.sleep(50);
+        assertTrue(StubServer.logEvents.size() > before);
+        assertEquals(LogBuilder.ACTION_SESSION_STARTED, StubServer.logEvents.get(StubServer.logEvents.size() - 1).get("action"));
+        Thread.sleep(500);
+        int after = StubServer.logEvents.size();
+        HiTracker.getInstance(app).forceDispatch();
+        Thread.sleep(1000);
+        assertEquals("nothing left to send", after, StubServer.logEvents.size());
+    }
+
+    @Test
+    public void aRegionWithAMajorAbove127MatchesItsBeaconList() {
+        String uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+        HiEngageRegionListManager regions = new HiEngageRegionListManager(RuntimeEnvironment.getApplication(), new Region("r", uuid, 300, 5));
+        regions.setStartedRanging(new Region("seen", uuid, 300, null), true);
+        assertTrue(regions.hERLM.get(0).isStartedRanging());
+    }
+}
