@@ -13,7 +13,7 @@ for a in "$out"/aar/main/*.aar; do
   pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
 done
 for a in "$out"/aar/test/*.aar; do unzip -q -o -p "$a" classes.jar > "$out/aar/t.jar"; unzip -q -o "$out/aar/t.jar" -d "$tcls" -x 'META-INF/*'; done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${args[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$out/generated-sources/r" \
   --extra-packages "$(IFS=:; echo "me.torvilin.vfdcustomcell:${pkgs[*]}")" -F "$out/resources.ap_"
 mkdir -p "$tcls/com/android/tools"

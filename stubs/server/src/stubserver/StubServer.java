@@ -46,8 +46,8 @@ public class StubServer {
     public static final String HTTP_URL = "http://127.0.0.1:" + HTTP_PORT;
 
     public static final String BUCKET = "vfd-messages";
-    /** access key -> secret of the bucket's one user */
-    static final Map<String, String> S3_USERS = Collections.singletonMap("YOUR_S3_ACCESS_KEY", "YOUR_S3_SECRET_KEY");
+    /** access key -> secret of the bucket's one user; tests may change the secret */
+    public static final Map<String, String> S3_USERS = new ConcurrentHashMap<>(Collections.singletonMap("YOUR_S3_ACCESS_KEY", "YOUR_S3_SECRET_KEY"));
 
     static final File DIR = new File(System.getProperty("stubserver.dir", "stubs/server"));
     /** root of the bucket (data/client/...) and of data/web; tests may point it at a copy */

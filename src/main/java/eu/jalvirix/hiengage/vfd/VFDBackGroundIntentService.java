@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -326,13 +327,13 @@ public class VFDBackGroundIntentService extends HiEngageBackGroundIntentService 
     }
 
     /**
-     * Compares only each timestamp's remainder modulo one day, so the calendar date is ignored and
-     * equal times count as before. For example, 09:30 UTC gives 34,200,000. The largest remainder,
-     * 86,399,999, fits in an int.
+     * Compares only each timestamp's local time of day (its time plus the zone offset, modulo one
+     * day), so the calendar date is ignored and equal times count as before. For example, 09:30
+     * local time gives 34,200,000. The largest remainder, 86,399,999, fits in an int.
      */
     public boolean timeIsBefore(Date d1, Date d2) {
-        int hour1 = (int) (d1.getTime() % (24*60*60*1000L));
-        int hour2 = (int) (d2.getTime() % (24*60*60*1000L));
+        int hour1 = (int) ((d1.getTime() + TimeZone.getDefault().getOffset(d1.getTime())) % (24*60*60*1000L));
+        int hour2 = (int) ((d2.getTime() + TimeZone.getDefault().getOffset(d2.getTime())) % (24*60*60*1000L));
         return hour1 <= hour2;
 
     }

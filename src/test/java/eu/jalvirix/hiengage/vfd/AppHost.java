@@ -11,10 +11,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
+import com.squareup.picasso.Picasso;
+
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
 import eu.jalvirix.hiengage.vfd.activities.MLoginActivity;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.activities.SplashScreenActivity;
+import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
+import eu.jalvirix.hiengage.vfd.utils.images.MyImageLoader;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -37,12 +41,15 @@ public class AppHost {
 
     private static final String[] SINGLETONS = {
             "eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler",
+            "eu.jalvirix.hiengage.lib.messages.db.SQLiteOpenHelperDB",
+            "eu.jalvirix.hiengage.lib.messages.utils.sysprefholder.SqliteSysPrefHolder",
             "eu.jalvirix.hiengage.vfd.db.EventHandler",
             "eu.jalvirix.hiengage.vfd.utils.logs.GaSingleton",
             "eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker",
             "eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageSingleton",
             "eu.jalvirix.hiengage.proximity.hiengageintegrated.geo.location.Locator",
-            "eu.jalvirix.hiengage.lib.messages.utils.AppStateDetector"};
+            "eu.jalvirix.hiengage.lib.messages.utils.AppStateDetector",
+            "de.greenrobot.event.EventBus"};
 
     /** Starts the stub server once per JVM and forgets the singletons of an earlier test. */
     public static void fresh() throws Exception {
@@ -58,10 +65,27 @@ public class AppHost {
         }
         VFDApplication.unlockedTerrazes = false;
         VFDApplication.unlockedExperience = false;
+        forget(HiEngageApplication.class, "progress", 0);
+        forget(PrefsWrapper.class, "oneTimeTrueFlags", null);
+        // Picasso's worker of an earlier test is gone: the app's image loader starts anew
+        forget(Picasso.class, "singleton", null);
+        forget(MyImageLoader.class, "singletonSet", false);
+        MyImageLoader.inti(RuntimeEnvironment.getApplication());
+    }
+
+    private static void forget(Class<?> c, String field, Object value) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
     }
 
     /** Launcher -> splash (defaults, sync, 6 s) -> login (SKIP_LOGIN) -> main screen. */
     public static MainActivityVFD start() throws Exception {
+        return startController().get();
+    }
+
+    /** As start(), with the main screen's controller for its later lifecycle. */
+    public static ActivityController<MainActivityVFD> startController() throws Exception {
         fresh();
         ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
         waitForSync();
@@ -71,7 +95,7 @@ public class AppHost {
         splash.pause();
         ActivityController<MLoginActivity> loginActivity = Robolectric.buildActivity(MLoginActivity.class, login).create();
         Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        MainActivityVFD a = Robolectric.buildActivity(MainActivityVFD.class, main).setup().visible().get();
+        ActivityController<MainActivityVFD> a = Robolectric.buildActivity(MainActivityVFD.class, main).setup().visible();
         splash.stop().destroy();
         loginActivity.destroy();
         idle();
@@ -109,13 +133,18 @@ public class AppHost {
 
     /** The texts a person sees on the screen, in layout order. */
     public static List<String> texts(Activity a) {
+        return texts(a.getWindow().getDecorView());
+    }
+
+    /** The texts a person sees in a view (a screen, a dialog), in layout order. */
+    public static List<String> texts(View v) {
         List<String> out = new ArrayList<>();
-        collect(a.getWindow().getDecorView(), out);
+        collect(v, out);
         return out;
     }
 
     private static void collect(View v, List<String> out) {
-        if (!v.isShown()) return;
+        if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);

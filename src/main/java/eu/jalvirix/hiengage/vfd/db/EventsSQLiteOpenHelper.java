@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  */
 class EventsSQLiteOpenHelper extends SQLiteOpenHelper {
 
-    private static final String DATABASE_NAME = "vfdEvents.db";
+    private static final String DATABASE_NAME = "vfd_events_2.db";
     private static final int DATABASE_VERSION = 1;
 
     private static final String SETTINGS_CREATE_QUERY = "create table settings (key text PRIMARY KEY, value text)";

@@ -110,13 +110,16 @@ public class BeaconDialogueHolder {
 
     /**
      * Returns null for a null title so the caller can skip the popup. The result is parts[0], the
-     * coloured title, parts[1], then the coloured location.
+     * coloured title, parts[1], then the coloured location; without a location name (a category
+     * outside the known POI ones) it ends after the title.
      */
     private SpannedString getColorfullText(String operaName, String locationName) {
         if(operaName==null)
             return null;
         SpannableString beaconNumber = new SpannableString(operaName);
         beaconNumber.setSpan(new ForegroundColorSpan(color), 0, beaconNumber.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if(locationName==null)
+            return (SpannedString)TextUtils.concat(parts[0],beaconNumber);
         SpannableString beaconLocation =
                 new SpannableString(locationName);
         beaconLocation.setSpan(new ForegroundColorSpan(color), 0, beaconLocation.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -86,7 +86,7 @@ public class LoginFogotPass extends Fragment {
 				@Override
 				public void onResponse(boolean error, RemoteServices.Response response) {
 					spinner.setVisibility(View.GONE);
-					if(!error) emailWasSent();
+					if(response.result == RemoteServices.Res.ok) emailWasSent();
 
 					switch (response.errorCode) {
 					case -1:
@@ -130,6 +130,7 @@ public class LoginFogotPass extends Fragment {
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			final Resources resources = getActivity().getResources();
 			final IOnLogin ioLoginActivity  = (getActivity() instanceof IOnLogin) ? (IOnLogin)(getActivity()) : null ;
+			final Activity activity = getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setMessage(mailNotConfirmedText)
 			.setPositiveButton(resendConfirmationMailBtnText, new DialogInterface.OnClickListener() {
@@ -138,7 +139,7 @@ public class LoginFogotPass extends Fragment {
 					RemoteServices.sendRequest(getActivity(), ServiceRequest.ResendConfirm(mail), new RemoteServices.OnResponseListener2() {
 						@Override
 						public void onResponse(boolean error, final RemoteServices.Response response) {
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									switch (response.errorCode) {

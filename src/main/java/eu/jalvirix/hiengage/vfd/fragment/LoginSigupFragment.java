@@ -419,7 +419,7 @@ public class LoginSigupFragment extends Fragment {
                 .setSingleChoiceItems(l.languages, l.currentLang, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         //puts the selected language into the language field
-                        if (which > 0) {
+                        if (which >= 0) {
                             seletedLanguage = langs[which];
                             langField.setText(seletedLanguage);
                             langField.isValidShowError();

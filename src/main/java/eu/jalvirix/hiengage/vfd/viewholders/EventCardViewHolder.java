@@ -163,7 +163,7 @@ public class EventCardViewHolder extends RecyclerView.ViewHolder {
             }
             setv(desc, hiEvent.description);
             if (hiEvent.subtitle != null) {
-                setv(desc_short, hiEvent.description);
+                setv(desc_short, hiEvent.subtitle);
             }
             setv(event_title, hiEvent.title);
             if ((hiEvent.event_kind != null) && hiEvent.event_kind.name() != null) {

@@ -913,6 +913,19 @@ public class DbMesgHandler extends MessageHandler {
     }
 
     /**
+     * @return a map (rule_id,version) of rules entries with key rule_id and value rule version  -HAS NO NULL VALUES
+     */
+    public Map<String, Integer> getRuleId_version()  {
+        Map<String, Integer> id_ver = new HashMap<String, Integer>();
+        Cursor c = msgDataSource.open().query("rules", new String[]{ "rule_id", "rule_version" }, null, null, null, null, null);
+        while (c.moveToNext()) {
+            id_ver.put(c.getString(0), c.getInt(1));
+        }
+        c.close();
+        return id_ver;
+    }
+
+    /**
      * @return a map (file_name,version) of assets entries with key file_name and value asset version  -HAS NO NULL VALUES
      */
     public Map<String, Integer> getAssetName_version()  {

@@ -354,6 +354,8 @@ public class HiEngageMessageManager
 		Map<String, Integer> realIdMsg_vers = dbh.getIDmsg_version();
 		// ----- find asset version distance
 		Map<String, Integer> realAssetName_Vers = dbh.getAssetName_version();
+		// ----- find rule version distance
+		Map<String, Integer> realRule_vers = dbh.getRuleId_version();
 
 		// ----- updating/dowwnloading rules -----
 
@@ -361,9 +363,9 @@ public class HiEngageMessageManager
 		{
 			int newVer = newRule_vers.get(ruleId);
 
-			if(realAssetName_Vers.containsKey(ruleId))
+			if(realRule_vers.containsKey(ruleId))
 			{
-				int currentVer = newRule_vers.remove(ruleId);
+				int currentVer = realRule_vers.remove(ruleId);
 				if(newVer > currentVer)
 				{
 					updateRuleWithName(ruleId, newVer);
@@ -716,7 +718,7 @@ public class HiEngageMessageManager
 			}
 			if(iMessageManagerCallback != null)
 			{
-				iMessageManagerCallback.onInsertRule(ruleAsString, ruleAsString);
+				iMessageManagerCallback.onInsertRule(ruleId, ruleAsString);
 			}
 		}
 		catch(Exception e)

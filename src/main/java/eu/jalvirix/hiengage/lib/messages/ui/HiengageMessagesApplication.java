@@ -402,7 +402,7 @@ public abstract class HiengageMessagesApplication
         // Entering a region clears the last code and the delayed flag before the lookup.
         mLastCode = "";
         int proximity = 0;
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         message_delayed = false;
         msglist = getCurrentMessagesWithCode(decodedMessage, mLastCode, this, mHandler, event, proximity);
         if (msglist != null && msglist.size() > 0) {
@@ -413,7 +413,7 @@ public abstract class HiengageMessagesApplication
     @Override
     public void onFinishing() {
         //handle the stop decoding engages
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         mLastCode = "";
         // Tracking stops and beacon data is synced before the base class finishes.
         mTracker.stopTracking(mContext);
@@ -580,10 +580,9 @@ public abstract class HiengageMessagesApplication
             mDL = dbMesgHandler.getSettings("defaultLanguage");
 
 
-            // onCreate already stored the current version, so this is true only if the stored
-            // version no longer matches. The second manager has no client and ignores its sync
-            // callback.
-            if (downloadFilesFromAssets()) {
+            // After a first sync from the bundled assets, the messages are fetched again from
+            // the network. The second manager has no client and ignores its sync callback.
+            if (mS3Client != null) {
                 hemm = new HiEngageMessageManager(mContext, new MessageManager() {
 
                     @Override

@@ -69,7 +69,7 @@ public abstract class HiengageMessagesBackGroundIntentService extends HiEngageBa
         // resetto lastcode
         String event = "onEnterRegion";
         this.mLastCode = "";
-        mHandler.removeCallbacks(null);
+        mHandler.removeCallbacksAndMessages(null);
         this.message_delayed = false;
         ArrayList<HiEngageMessage> msglist = HiengageMessagesApplication.getCurrentMessagesWithCode(code, this.mLastCode, this, mHandler, event,0);
         if (msglist != null && msglist.size() > 0) {

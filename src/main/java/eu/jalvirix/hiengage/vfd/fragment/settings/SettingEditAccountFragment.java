@@ -177,6 +177,8 @@ public class SettingEditAccountFragment extends FragmentWithTitleAndBackArrow{
             	{
             		mexId = R.string.service_password_change_ok;
             		isServerError = false;
+            		userInfo.pass = _new_pass;
+            		userInfo.save();
             		try {
             			pass_confirm.setText(null);
             			old_pass.setText(null);

@@ -401,10 +401,10 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
 
         Map<Integer, PinCrewTmp.Crew> crews = pincrewTeam.crews;
 
-        // With exactly one crew, that crew is split into one crew per member, keyed by the
-        // member's metadata index. The temporary crew under key 0 is then removed, so every pin
-        // gets its own marker.
-        if (crews.size() == 1) {
+        // When the only crew is the temporary one under key 0 (no POI names a crew), it is split
+        // into one crew per member, keyed by the member's metadata index, and removed, so every
+        // pin gets its own marker. A single named crew stays one pin.
+        if (crews.size() == 1 && crews.containsKey(PinCrewTmp.Crew.UNDEFINED)) {
             //Create group from single item
             // The codes are pointed at the new crews, as they pointed at the removed one.
             pincrewTeam.codes_crew_index.clear();

@@ -91,6 +91,29 @@ public class LocationSubsectionExperiencePoiList2 extends Fragment implements Lo
         return rootView;
     }
 
+    /**
+     * As the map page: the tour type may have changed on another page (museum time, map clock),
+     * so it is read again when the page is shown and the list reloads if it changed.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (getActivity() != null && isVisibleToUser) {
+            if (locationId == 33) {
+                Boolean prev = museumSHORTour;
+                museumSHORTour = !MuseumTourDurationHelper.isTourFullOne(getActivity());
+                if (!museumSHORTour.equals(prev)) {
+                    getLoaderManager().restartLoader(loaderId, null, this);
+                }
+            }
+            if (toolbar != null) {
+                toolbar.listIcon.setSelected(true);
+                toolbar.mapIcon.setSelected(false);
+                toolbar.updateClockIcon();
+            }
+        }
+    }
+
     @Override
     public void onDestroyView() {
         toolbar.destroy();

@@ -58,8 +58,8 @@ public class SimpleLocationPoiDetailFragment extends Fragment {
     }
 
     /**
-     * This can run before onCreateView. msg_id is null until then, so the title and the open log
-     * wait for a later visible hint, and onCreateView sets the title itself.
+     * This can run before onCreateView. msg_id is null until then, so onCreateView repeats a
+     * visible hint that came before it.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
@@ -140,8 +140,7 @@ public class SimpleLocationPoiDetailFragment extends Fragment {
 
         // Covers a visible hint that arrived before the view existed.
         if (this.isVisibleToUser) {
-            MultibeaconPoiDetailFragment pf = (MultibeaconPoiDetailFragment) getParentFragment();
-            pf.setTitle(this.title);
+            setUserVisibleHint(true);
         }
         return smroot;
     }
