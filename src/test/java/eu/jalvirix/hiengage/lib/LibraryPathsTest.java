@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
-import android.content.Intent;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;
@@ -23,13 +20,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,13 +86,13 @@ public class LibraryPathsTest {
     @Test
     public void rulesEnginePicksTheMessageOfACodeByTheBeaconsSeenInTheLastMinute() throws Exception {
         GuideApp app = synced();
-        Messenger detection = startDetection(app);
+        app.startHiEngageIntentService(null);
 
         // two messages share m200b1: "alone" when no other beacon was seen, "together" otherwise
-        code(detection, "m200b1");
+        AppHost.code("m200b1");
         assertEquals(Collections.singletonList("poi_museum1_en"), app.received);
-        code(detection, "m201b1");
-        code(detection, "m200b1");
+        AppHost.code("m201b1");
+        AppHost.code("m200b1");
         assertEquals(Arrays.asList("poi_museum1_en", "poi_terraces1_en", "poi_museum2_en"), app.received);
         assertFalse(DbMesgHandler.getInstance(app).isMessageWithIdLocked("poi_museum2_en"));
     }
@@ -105,12 +100,12 @@ public class LibraryPathsTest {
     @Test
     public void regionMessageComesAfterItsRuleDelayAndAnotherEntryStartsTheDelayAgain() throws Exception {
         GuideApp app = synced();
-        Messenger detection = startDetection(app);
+        app.startHiEngageIntentService(null);
 
-        entering(detection, 200);
+        entering(200);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue(app.received.isEmpty());
-        entering(detection, 200);
+        entering(200);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertTrue("the first entry's message was dropped", app.received.isEmpty());
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
@@ -120,21 +115,15 @@ public class LibraryPathsTest {
 
     /** The content set with three rules: poi_museum1 and poi_museum2 on code m200b1, loc_museum on region m200. */
     private static File ruleContent() throws Exception {
-        File original = new File(System.getProperty("stubserver.dir"), "data");
-        Path copy = Files.createTempDirectory("rulesdata");
-        try (Stream<Path> s = Files.walk(original.toPath())) {
-            for (Path p : (Iterable<Path>) s::iterator) {
-                Files.copy(p, copy.resolve(original.toPath().relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path copy = AppHost.contentCopy();
         Path client = copy.resolve("data/client");
-        edit(client.resolve("c0_en.json"), "\"r\":[]", "\"r\":[{\"id\":\"alone\",\"ver\":1},{\"id\":\"together\",\"ver\":1},{\"id\":\"entry\",\"ver\":1}]");
+        AppHost.edit(client.resolve("c0_en.json"), "\"r\":[]", "\"r\":[{\"id\":\"alone\",\"ver\":1},{\"id\":\"together\",\"ver\":1},{\"id\":\"entry\",\"ver\":1}]");
         write(client.resolve("alone.json"), "{\"label\":\"alone\",\"event\":\"onDecodeSignal\",\"nBeaconMin\":0,\"nBeaconMax\":0,\"timeSlot\":60,\"delay\":0}");
         write(client.resolve("together.json"), "{\"label\":\"together\",\"event\":\"onDecodeSignal\",\"nBeaconMin\":1,\"nBeaconMax\":50,\"timeSlot\":60,\"delay\":0}");
         write(client.resolve("entry.json"), "{\"label\":\"entry\",\"event\":\"onEnterRegion\",\"nBeaconMin\":0,\"nBeaconMax\":50,\"timeSlot\":60,\"delay\":5}");
-        edit(client.resolve("poi_museum1_en.json"), "\"code\":[\"m200b1\"]", "\"code\":[\"m200b1\"],\"rules\":\"alone\"");
-        edit(client.resolve("poi_museum2_en.json"), "\"code\":[\"m200b2\"]", "\"code\":[\"m200b1\"],\"rules\":\"together\"");
-        edit(client.resolve("loc_museum_en.json"), "\"code\":[]", "\"code\":[\"m200\"],\"rules\":\"entry\"");
+        AppHost.edit(client.resolve("poi_museum1_en.json"), "\"code\":[\"m200b1\"]", "\"code\":[\"m200b1\"],\"rules\":\"alone\"");
+        AppHost.edit(client.resolve("poi_museum2_en.json"), "\"code\":[\"m200b2\"]", "\"code\":[\"m200b1\"],\"rules\":\"together\"");
+        AppHost.edit(client.resolve("loc_museum_en.json"), "\"code\":[]", "\"code\":[\"m200\"],\"rules\":\"entry\"");
         return copy.toFile();
     }
 
@@ -147,42 +136,11 @@ public class LibraryPathsTest {
         return (GuideApp) RuntimeEnvironment.getApplication();
     }
 
-    /** The app starts detection; the service gets the MESSENGER through which it reports. */
-    private static Messenger startDetection(GuideApp app) {
-        app.startHiEngageIntentService(null);
-        Intent i;
-        while ((i = shadowOf(app).getNextStartedService()) != null) {
-            if (i.hasExtra("MESSENGER")) return i.getParcelableExtra("MESSENGER");
-        }
-        throw new AssertionError("no detection service started");
-    }
-
-    private static void code(Messenger detection, String code) throws Exception {
-        HiEngageEvent event = new HiEngageEvent();
-        event.code = code;
-        event.proximity = 1;
-        report(detection, event);
-    }
-
-    private static void entering(Messenger detection, int major) throws Exception {
+    private static void entering(int major) throws Exception {
         HiEngageEvent event = new HiEngageEvent();
         event.code = HiEngageEvent.ENTERING_REGION;
         event.major = major;
-        report(detection, event);
-    }
-
-    private static void report(Messenger detection, HiEngageEvent event) throws Exception {
-        Message m = Message.obtain();
-        m.arg1 = ConstantsUI.SEARCHING;
-        m.obj = event;
-        detection.send(m);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void edit(Path file, String from, String to) throws Exception {
-        String s = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        assertTrue(file + " has " + from, s.contains(from));
-        Files.write(file, s.replace(from, to).getBytes(StandardCharsets.UTF_8));
+        AppHost.report(ConstantsUI.SEARCHING, event);
     }
 
     private static void write(Path file, String text) throws Exception {

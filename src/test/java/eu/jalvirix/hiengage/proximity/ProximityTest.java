@@ -8,14 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Message;
-import android.os.Messenger;
 
 import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageRegionListManager;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.LogBuilder;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentService;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentServiceLegacy;
 import eu.jalvirix.hiengage.proximity.ibeacon.IBeaconManager;
@@ -87,22 +86,14 @@ public class ProximityTest {
     @Test
     public void aCodeFromTheDetectionServiceReachesTheAppAsEventCodeSeen() throws Exception {
         AppHost.start();
-        Messenger toApp = (Messenger) audioService().getParcelableExtra("MESSENGER");
         Seen seen = new Seen();
         EventBus.getDefault().register(seen);
         HiEngageEvent found = new HiEngageEvent();
         found.code = "m200b1";
         found.proximity = 1;
-        Message m = Message.obtain();
-        m.arg1 = 2;
-        m.obj = found;
-        toApp.send(m);
+        AppHost.report(ConstantsUI.FOUND_CODE, found);
         // the final stop message repeats the event: not dispatched again
-        Message stop = Message.obtain();
-        stop.arg1 = 4;
-        stop.obj = found;
-        toApp.send(stop);
-        ShadowLooper.idleMainLooper();
+        AppHost.report(ConstantsUI.STOPPED, found);
         EventBus.getDefault().unregister(seen);
         assertEquals(1, seen.codes.size());
         assertEquals("m200b1", seen.codes.get(0).code);

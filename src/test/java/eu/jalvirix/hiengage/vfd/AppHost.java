@@ -7,12 +7,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.squareup.picasso.Picasso;
 
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
 import eu.jalvirix.hiengage.vfd.activities.MLoginActivity;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
@@ -20,11 +25,17 @@ import eu.jalvirix.hiengage.vfd.activities.SplashScreenActivity;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 import eu.jalvirix.hiengage.vfd.utils.images.MyImageLoader;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -129,6 +140,56 @@ public class AppHost {
             Thread.sleep(50);
         }
         throw new AssertionError("the sync did not finish");
+    }
+
+    /** The MESSENGER the app handed to the detection services it started: their route to the app. */
+    public static Messenger detection() {
+        Messenger m = null;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+            if (i.hasExtra("MESSENGER")) m = i.getParcelableExtra("MESSENGER");
+        if (m == null) throw new AssertionError("no detection service started");
+        return m;
+    }
+
+    /** What a detection service reports (progress, and an event or none), as it sends it. */
+    public static void report(int progress, HiEngageEvent event) throws Exception {
+        Message m = Message.obtain();
+        m.arg1 = progress;
+        m.obj = event;
+        detection().send(m);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** A code found near the phone, as the detection services report it. */
+    public static void code(String code) throws Exception {
+        HiEngageEvent event = new HiEngageEvent();
+        event.code = code;
+        event.proximity = 1;
+        report(ConstantsUI.SEARCHING, event);
+    }
+
+    /** The fragment shown in the main screen's content frame. */
+    public static Fragment content(MainActivityVFD a) {
+        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    /** A copy of the stub server's content set (its root, to become StubServer.dataDir), for a test to change. */
+    public static Path contentCopy() throws Exception {
+        Path original = new File(System.getProperty("stubserver.dir"), "data").toPath();
+        Path copy = Files.createTempDirectory("content");
+        try (Stream<Path> s = Files.walk(original)) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                Files.copy(p, copy.resolve(original.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+        return copy;
+    }
+
+    /** Replaces a text that the file must hold. */
+    public static void edit(Path file, String from, String to) throws Exception {
+        String s = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        if (!s.contains(from)) throw new AssertionError(file + " has no " + from);
+        Files.write(file, s.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     /** The texts a person sees on the screen, in layout order. */

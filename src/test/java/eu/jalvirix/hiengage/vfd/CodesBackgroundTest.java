@@ -14,8 +14,6 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Message;
-import android.os.Messenger;
 import android.support.v4.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -23,7 +21,6 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
-import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.BeaconSeenDispatcher;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiengageBeaconAliveLog;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
@@ -82,18 +79,22 @@ public class CodesBackgroundTest {
         MainActivityVFD a = start();
         assertTrue(DbMesgHandler.getInstance(app).getAllUnlockedIdMsg().isEmpty());
 
-        send("m200b1");
+        AppHost.code("m200b1");
+
+        AppHost.idle();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
         assertTrue(AppHost.texts(popup.getWindow().getDecorView()).contains("You are near Old tapestry – Museum"));
         assertTrue(DbMesgHandler.getInstance(app).getAllUnlockedIdMsg().contains("poi_museum1_en"));
 
         popup.dismiss();
-        send("m200b1");
+        AppHost.code("m200b1");
+        AppHost.idle();
         assertFalse(popup.isShowing());
 
         // the terraces' AR unlocker: its toast, and home's map button then goes to the terraces
-        send("m201b1");
+        AppHost.code("m201b1");
+        AppHost.idle();
         assertTrue(VFDApplication.unlockedTerrazes);
         assertEquals(app.getString(R.string.terrazza_disponibile), ShadowToast.getTextOfLatestToast());
         popup.dismiss();
@@ -103,7 +104,8 @@ public class CodesBackgroundTest {
         assertEquals(0x22, location.getArguments().getInt("location_section_id"));
 
         // there the next terraces code pulses on the map
-        send("m201b2");
+        AppHost.code("m201b2");
+        AppHost.idle();
         popup.dismiss();
         final List<GoogleMap> map = new ArrayList<>();
         find(a.getSupportFragmentManager(), SupportMapFragment.class).getMapAsync(new OnMapReadyCallback() {
@@ -116,7 +118,8 @@ public class CodesBackgroundTest {
         assertTrue(map.get(0).getCircles().get(0).isVisible());
 
         // a code outside the location POIs (a store) names no location
-        send("m210b1");
+        AppHost.code("m210b1");
+        AppHost.idle();
         assertTrue(popup.isShowing());
         assertTrue(AppHost.texts(popup.getWindow().getDecorView()).contains("You are near Bookshop"));
     }
@@ -125,14 +128,18 @@ public class CodesBackgroundTest {
     public void exploreOpensThePoiDetailAndTheRefreshmentCodeItsStoreDetail() throws Exception {
         MainActivityVFD a = start();
 
-        send("m200b2");
+        AppHost.code("m200b2");
+
+        AppHost.idle();
         assertTrue(VFDApplication.unlockedExperience);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.beacons_deteted_btn_explore).performClick();
         AppHost.idle();
         Fragment detail = a.getSupportFragmentManager().findFragmentByTag("multibeacon");
         assertTrue(AppHost.texts(detail.getView()).contains("Statue of the saint"));
 
-        send("m220b1");
+        AppHost.code("m220b1");
+
+        AppHost.idle();
         AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(popup.isShowing());
         assertTrue(AppHost.texts(popup.getWindow().getDecorView()).contains("Bar and cafe"));
@@ -191,7 +198,8 @@ public class CodesBackgroundTest {
 
         a.finish();
         main.pause().stop().destroy();
-        report(ConstantsUI.STOPPED, null);
+        AppHost.report(ConstantsUI.STOPPED, null);
+        AppHost.idle();
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
         assertNotNull(alarm);
         Intent wakeUp = shadowOf(alarm.operation).getSavedIntent();
@@ -214,7 +222,8 @@ public class CodesBackgroundTest {
     public void sessionMessageAndSeenBeaconEventsReachTheLogCollector() throws Exception {
         MainActivityVFD a = start();
         StubServer.logEvents.clear();
-        send("m200b1");
+        AppHost.code("m200b1");
+        AppHost.idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.beacons_deteted_btn_explore).performClick();
         AppHost.idle();
         // what the ranging records of the beacons it sees
@@ -244,24 +253,6 @@ public class CodesBackgroundTest {
         main = AppHost.startController();
         app = (VFDApplication) RuntimeEnvironment.getApplication();
         return main.get();
-    }
-
-    /** A code as the detection service reports it: through the MESSENGER the app gave the service it started. */
-    private void send(String code) throws Exception {
-        HiEngageEvent event = new HiEngageEvent();
-        event.code = code;
-        event.proximity = 1;
-        report(ConstantsUI.SEARCHING, event);
-    }
-
-    private void report(int progress, HiEngageEvent event) throws Exception {
-        Messenger messenger = null;
-        for (Intent i : startedServices()) if (i.hasExtra("MESSENGER")) messenger = i.getParcelableExtra("MESSENGER");
-        Message m = Message.obtain();
-        m.arg1 = progress;
-        m.obj = event;
-        messenger.send(m);
-        AppHost.idle();
     }
 
     private final List<Intent> services = new ArrayList<>();

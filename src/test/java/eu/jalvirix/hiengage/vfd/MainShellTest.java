@@ -32,14 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainShellTest {
 
-    private static Fragment content(MainActivityVFD a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     @Test
     public void launcherReachesHomeWithTheFourSyncedLocations() throws Exception {
         MainActivityVFD a = AppHost.start();
-        assertTrue(content(a) instanceof HomeFragment);
+        assertTrue(AppHost.content(a) instanceof HomeFragment);
         assertEquals("Home", MainActivityVFD.toolbar.getTitle());
         HackedViewPager pager = (HackedViewPager) a.findViewById(R.id.pager);
         assertEquals(4, pager.getAdapter().getCount());
@@ -63,12 +59,12 @@ public class MainShellTest {
             long id = menu.getExpandableListAdapter().getGroupId(g);
             menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(g)), id);
             AppHost.idle();
-            assertEquals(expected[g], content(a).getClass());
+            assertEquals(expected[g], AppHost.content(a).getClass());
             assertEquals(a.getString(LeftDrawerMenuItems.getTitleForSection((int) id)), MainActivityVFD.toolbar.getTitle());
         }
         a.findViewById(R.id.settings_profile_name_edit).performClick();
         AppHost.idle();
-        assertEquals(SettingEditAccountFragment.class, content(a).getClass());
+        assertEquals(SettingEditAccountFragment.class, AppHost.content(a).getClass());
     }
 
     @Test
@@ -105,10 +101,10 @@ public class MainShellTest {
         HackedViewPager pager = (HackedViewPager) a.findViewById(R.id.pager);
         pager.setCurrentItem(2);
         AppHost.idle();
-        Fragment card = ((HomeFragment) content(a)).getChildFragmentManager().getFragments().get(2);
+        Fragment card = ((HomeFragment) AppHost.content(a)).getChildFragmentManager().getFragments().get(2);
         card.getView().performClick();
         AppHost.idle();
-        assertTrue(content(a) instanceof LocationContainerMainFragment);
+        assertTrue(AppHost.content(a) instanceof LocationContainerMainFragment);
         assertEquals("Cathedral", MainActivityVFD.toolbar.getTitle());
     }
 }

@@ -12,7 +12,6 @@ import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Message;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.SurfaceHolder;
@@ -22,9 +21,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
-import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageInterface;
-import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageMessageHandler;
 import eu.jalvirix.hiengage.vfd.AppHost;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
@@ -200,13 +196,7 @@ public class ArSkylineTest {
     /** The terraces' ARUnlocker code reaches the app as the detection services send it, then the skyline button. */
     private static Intent unlockAndOpenSkyline() throws Exception {
         MainActivityVFD main = terracesEvents();
-        HiEngageEvent e = new HiEngageEvent();
-        e.code = "m201b1";
-        e.proximity = 1;
-        Message m = Message.obtain();
-        m.arg1 = 1;
-        m.obj = e;
-        new HiEngageMessageHandler((HiEngageInterface) RuntimeEnvironment.getApplication()).sendMessage(m);
+        AppHost.code("m201b1");
         AppHost.idle();
         main.findViewById(R.id.open_skyline).performClick();
         assertTrue(main.isFinishing());

@@ -16,10 +16,8 @@ import eu.jalvirix.hiengage.vfd.activities.SplashScreenActivity;
 import eu.jalvirix.hiengage.vfd.db.EventHandler;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +25,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,19 +95,14 @@ public class SyncTest {
         AppHost.fresh();
         VFDApplication app = syncFromSplash();
         File original = StubServer.dataDir;
-        Path copy = Files.createTempDirectory("syncdata");
-        try (Stream<Path> s = Files.walk(original.toPath())) {
-            for (Path p : (Iterable<Path>) s::iterator) {
-                Files.copy(p, copy.resolve(original.toPath().relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
-            }
-        }
+        Path copy = AppHost.contentCopy();
         Path client = copy.resolve("data/client");
-        edit(client.resolve("c0_en.json"), "{\"id\":\"poi_museum1_en\",\"ver\":1}", "{\"id\":\"poi_museum1_en\",\"ver\":2}");
-        edit(client.resolve("c0_en.json"), "{\"id\":\"ev_organ_en\",\"ver\":1}", "{\"id\":\"ev_organ_en\",\"ver\":2}");
-        edit(client.resolve("poi_museum1_en.json"), "\"ver\":1", "\"ver\":2");
-        edit(client.resolve("poi_museum1_en.json"), "Old tapestry", "Restored tapestry");
-        edit(client.resolve("ev_organ_en.json"), "\"ver\":1", "\"ver\":2");
-        edit(client.resolve("ev_organ_en.json"), "\\\"start_time\\\": \\\"17:00\\\"", "\\\"start_time\\\": \\\"20:00\\\"");
+        AppHost.edit(client.resolve("c0_en.json"), "{\"id\":\"poi_museum1_en\",\"ver\":1}", "{\"id\":\"poi_museum1_en\",\"ver\":2}");
+        AppHost.edit(client.resolve("c0_en.json"), "{\"id\":\"ev_organ_en\",\"ver\":1}", "{\"id\":\"ev_organ_en\",\"ver\":2}");
+        AppHost.edit(client.resolve("poi_museum1_en.json"), "\"ver\":1", "\"ver\":2");
+        AppHost.edit(client.resolve("poi_museum1_en.json"), "Old tapestry", "Restored tapestry");
+        AppHost.edit(client.resolve("ev_organ_en.json"), "\"ver\":1", "\"ver\":2");
+        AppHost.edit(client.resolve("ev_organ_en.json"), "\\\"start_time\\\": \\\"17:00\\\"", "\\\"start_time\\\": \\\"20:00\\\"");
         StubServer.dataDir = copy.toFile();
         try {
             syncFromSplash();
@@ -127,25 +119,26 @@ public class SyncTest {
 
     /** Launches the splash (the launcher activity) and waits until the sync thread it starts has ended. */
     private static VFDApplication syncFromSplash() throws Exception {
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        // the splash starts the sync thread, then sets its handler: a handler and no thread is a sync already ended
+        Field handler = SplashScreenActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
         for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            boolean started = handler.get(splash) != null;
             for (Thread t : Thread.getAllStackTraces().keySet()) {
                 if (t.getName().equals("syncWithServer apphelp")) {
                     t.join(30000);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return (VFDApplication) RuntimeEnvironment.getApplication();
+                    started = true;
                 }
+            }
+            if (started) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return (VFDApplication) RuntimeEnvironment.getApplication();
             }
             Thread.sleep(25);
         }
         throw new AssertionError("the splash did not start the sync");
-    }
-
-    private static void edit(Path file, String from, String to) throws Exception {
-        String s = new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
-        assertTrue(file + " has " + from, s.contains(from));
-        Files.write(file, s.replace(from, to).getBytes(StandardCharsets.UTF_8));
     }
 
     private static List<String> sorted(List<String> l) {

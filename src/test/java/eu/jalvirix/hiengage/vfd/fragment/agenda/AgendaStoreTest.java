@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -66,7 +65,7 @@ public class AgendaStoreTest {
 
         tap((RecyclerView) a.findViewById(R.id.mapRecycler), 0);
         AppHost.idle();
-        assertTrue(top(a) instanceof OverallMap);
+        assertTrue(AppHost.content(a) instanceof OverallMap);
         assertTrue(((SubsamplingScaleImageView) a.findViewById(R.id.subSamplingImageView)).hasImage());
 
         a.onBackPressed();
@@ -85,7 +84,7 @@ public class AgendaStoreTest {
         MainActivityVFD a = AppHost.start();
         a.findViewById(R.id.home_see_all_events_btn).performClick();
         AppHost.idle();
-        AgendaFragment agenda = (AgendaFragment) top(a);
+        AgendaFragment agenda = (AgendaFragment) AppHost.content(a);
         Calendar month = Calendar.getInstance();
         assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
 
@@ -135,7 +134,7 @@ public class AgendaStoreTest {
         pickDay(a, dayOfThisMonth(Calendar.SATURDAY));
         row(a, "Organ concert").performClick();
         AppHost.idle();
-        assertTrue(top(a) instanceof AgendaEventDetailFragment);
+        assertTrue(AppHost.content(a) instanceof AgendaEventDetailFragment);
         assertEquals("Organ concert", text(a, R.id.event_card_event_title));
         assertEquals("Cathedral", text(a, R.id.event_card_description_short));
         assertEquals("Event: Organ concert", text(a, R.id.event_card_description));
@@ -168,7 +167,7 @@ public class AgendaStoreTest {
         map.getMarkers().get(2).showInfoWindow();
         tapView(map.getInfoWindow());
         AppHost.idle();
-        assertTrue(top(a) instanceof StoreDetailFragment);
+        assertTrue(AppHost.content(a) instanceof StoreDetailFragment);
         assertEquals("Info point", text(a, R.id.event_card_event_title));
         a.onBackPressed();
         AppHost.idle();
@@ -214,7 +213,7 @@ public class AgendaStoreTest {
             MainActivityVFD b = Robolectric.buildActivity(MainActivityVFD.class, tapped).setup().visible().get();
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             AppHost.idle();
-            assertTrue(top(b) instanceof StoreDetailFragment);
+            assertTrue(AppHost.content(b) instanceof StoreDetailFragment);
             assertEquals(b.getString(R.string.vfd_menu_section_ristoro), MainActivityVFD.toolbar.getTitle());
             assertEquals("Refreshment point", text(b, R.id.event_card_event_title));
             assertEquals("Tutti i giorni 10-18", text(b, R.id.event_card_time));
@@ -223,13 +222,9 @@ public class AgendaStoreTest {
         }
     }
 
-    private static Fragment top(MainActivityVFD a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** The text of that view in the topmost screen part that has it. */
     private static String text(MainActivityVFD a, int id) {
-        View v = top(a).getView().findViewById(id);
+        View v = AppHost.content(a).getView().findViewById(id);
         if (v == null) v = a.findViewById(id);
         return ((TextView) v).getText().toString();
     }
@@ -285,7 +280,7 @@ public class AgendaStoreTest {
 
     /** The map the store screen's map fragment shows. */
     private static GoogleMap map(MainActivityVFD a) throws Exception {
-        DuomoStoreMapMap storeMap = (DuomoStoreMapMap) top(a).getChildFragmentManager().findFragmentById(R.id.location_subsection_experience_content_container);
+        DuomoStoreMapMap storeMap = (DuomoStoreMapMap) AppHost.content(a).getChildFragmentManager().findFragmentById(R.id.location_subsection_experience_content_container);
         final GoogleMap[] map = new GoogleMap[1];
         ((SupportMapFragment) storeMap.getChildFragmentManager().findFragmentById(R.id.duomo_store_map_map_fragment)).getMapAsync(new OnMapReadyCallback() {
             @Override

@@ -98,7 +98,7 @@ public class LocationsTest {
         MainActivityVFD a = AppHost.start();
         a.OnLeftMenuItesMelected(MUSEUM);
         idle();
-        LocationContainerMainFragment location = (LocationContainerMainFragment) content(a);
+        LocationContainerMainFragment location = (LocationContainerMainFragment) AppHost.content(a);
         ViewPager pager = (ViewPager) a.findViewById(R.id.location_container_main_pager);
         assertEquals("Museum", MainActivityVFD.toolbar.getTitle());
 
@@ -115,8 +115,8 @@ public class LocationsTest {
         assertEquals(1, cards.getChildCount());
         cards.getChildAt(0).performClick();
         idle();
-        assertEquals("eventev_expo_en", content(a).getTag());
-        assertTrue(content(a) instanceof AgendaEventDetailFragment);
+        assertEquals("eventev_expo_en", AppHost.content(a).getTag());
+        assertTrue(AppHost.content(a) instanceof AgendaEventDetailFragment);
         a.onBackPressed();
         idle();
 
@@ -179,7 +179,7 @@ public class LocationsTest {
         MainActivityVFD a = AppHost.start();
         a.OnLeftMenuItesMelected(MUSEUM, 2);
         idle();
-        LocationSubsectionInfoPraticheFragment info = page((LocationContainerMainFragment) content(a), LocationSubsectionInfoPraticheFragment.class);
+        LocationSubsectionInfoPraticheFragment info = page((LocationContainerMainFragment) AppHost.content(a), LocationSubsectionInfoPraticheFragment.class);
         ExpandableListView list = (ExpandableListView) info.getView().findViewById(R.id.location_subsection_info_pratiche_list);
         eventually(() -> assertEquals(6, list.getExpandableListAdapter().getGroupCount()));
 
@@ -217,7 +217,7 @@ public class LocationsTest {
         MainActivityVFD a = AppHost.start();
         a.OnLeftMenuItesMelected(CATHEDRAL, 1);
         idle();
-        LocationSubsectionDescriptionFragment description = page((LocationContainerMainFragment) content(a), LocationSubsectionDescriptionFragment.class);
+        LocationSubsectionDescriptionFragment description = page((LocationContainerMainFragment) AppHost.content(a), LocationSubsectionDescriptionFragment.class);
         eventually(() -> assertEquals(Arrays.asList("Cathedral", "The nave and the windows", "Description: Cathedral", "Celebrations", "Calendar"),
                 AppHost.texts(description.getView())));
 
@@ -236,7 +236,7 @@ public class LocationsTest {
         MainActivityVFD a = AppHost.start();
         a.onMapItemSelected(5, CATHEDRAL);
         idle();
-        LocationSubsectionExperienceMap2 mapPage = page((LocationContainerMainFragment) content(a), LocationSubsectionExperienceMap2.class);
+        LocationSubsectionExperienceMap2 mapPage = page((LocationContainerMainFragment) AppHost.content(a), LocationSubsectionExperienceMap2.class);
         GoogleMap map = map(mapPage);
 
         // the cathedral's two POIs form one crew: one pin at the captain's crew point
@@ -252,7 +252,7 @@ public class LocationsTest {
         tap((MapWrapperLayout) mapPage.getView().findViewById(R.id.map_wrapper_layout), map, pins.get(0), window.getChildAt(1));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         idle();
-        MultibeaconPoiDetailFragment detail = (MultibeaconPoiDetailFragment) content(a);
+        MultibeaconPoiDetailFragment detail = (MultibeaconPoiDetailFragment) AppHost.content(a);
         assertEquals(2, detail.pager.getAdapter().getCount());
         assertEquals(1, detail.pager.getCurrentItem());
         assertEquals("Cathedral", MainActivityVFD.toolbar.getTitle());
@@ -264,7 +264,7 @@ public class LocationsTest {
         MainActivityVFD a = AppHost.start();
         a.onMapItemSelected(5, CATHEDRAL);
         idle();
-        LocationSubsectionExperienceMap2 mapPage = page((LocationContainerMainFragment) content(a), LocationSubsectionExperienceMap2.class);
+        LocationSubsectionExperienceMap2 mapPage = page((LocationContainerMainFragment) AppHost.content(a), LocationSubsectionExperienceMap2.class);
         GoogleMap map = map(mapPage);
         eventually(() -> assertEquals("0 / 2", toolbarTitle(mapPage)));
         assertTrue(map.getCircles().isEmpty());
@@ -291,7 +291,7 @@ public class LocationsTest {
         MainActivityVFD a = AppHost.start();
         a.onMapItemSelected(5, MUSEUM);
         idle();
-        LocationContainerMainFragment location = (LocationContainerMainFragment) content(a);
+        LocationContainerMainFragment location = (LocationContainerMainFragment) AppHost.content(a);
         page(location, LocationSubsectionExperienceMap2.class).getView().findViewById(R.id.location_experience_toolbar_list).performClick();
         idle();
         android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView)
@@ -299,7 +299,7 @@ public class LocationsTest {
         eventually(() -> assertEquals(3, cards.getAdapter().getItemCount()));
         cards.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
-        LocationPoiDetailFragment detail = (LocationPoiDetailFragment) content(a);
+        LocationPoiDetailFragment detail = (LocationPoiDetailFragment) AppHost.content(a);
         eventually(() -> assertTrue(AppHost.texts(detail.getView()).containsAll(Arrays.asList("Old tapestry", "Card: Old tapestry"))));
 
         detail.getView().findViewById(R.id.location_poi_detail_extra_btn_audio).performClick();
@@ -346,10 +346,6 @@ public class LocationsTest {
         AppHost.idle();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         AppHost.idle();
-    }
-
-    private static Fragment content(MainActivityVFD a) {
-        return a.getSupportFragmentManager().findFragmentById(R.id.content_frame);
     }
 
     @SuppressWarnings("unchecked")
