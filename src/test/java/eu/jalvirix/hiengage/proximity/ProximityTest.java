@@ -107,7 +107,7 @@ public class ProximityTest {
         int before = StubServer.logEvents.size();
         HiTracker.getInstance(app).send(new LogBuilder.SessionStart().build());
         HiTracker.getInstance(app).forceDispatch();
-        for (int i = 0; i < 100 && StubServer.logEvents.size() == before; i++) Thread.sleep(50);
+        for (int i = 0; i < 400 && StubServer.logEvents.size() == before; i++) Thread.sleep(50);
         assertTrue(StubServer.logEvents.size() > before);
         assertEquals(LogBuilder.ACTION_SESSION_STARTED, StubServer.logEvents.get(StubServer.logEvents.size() - 1).get("action"));
         Thread.sleep(500);

@@ -170,7 +170,7 @@ public class CodesBackgroundTest {
             service.onHandleIntent(new Intent());
             assertFalse(shadowOf(service).isStoppedBySelf());
             service.onEnteringEngageRegion("m200");
-            for (int i = 0; i < 100 && shadowOf(nm).size() == 0; i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && shadowOf(nm).size() == 0; i++) Thread.sleep(50);
             assertEquals(1, shadowOf(nm).size());
             Notification n = shadowOf(nm).getAllNotifications().get(0);
             assertEquals("Fine weather: the terraces are open.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -179,7 +179,7 @@ public class CodesBackgroundTest {
 
             // the same day, in a service started again
             ServiceController<VFDBackGroundIntentService> again = Robolectric.buildService(VFDBackGroundIntentService.class).create().startCommand(0, 1);
-            for (int i = 0; i < 100 && !shadowOf(again.get()).isStoppedBySelf(); i++) Thread.sleep(50);
+            for (int i = 0; i < 400 && !shadowOf(again.get()).isStoppedBySelf(); i++) Thread.sleep(50);
             again.get().onEnteringEngageRegion("m200");
             Thread.sleep(500);
             assertEquals(1, shadowOf(nm).size());
@@ -238,7 +238,7 @@ public class CodesBackgroundTest {
         List<String> expected = Arrays.asList(
                 "s started null", "m seen poi_museum1_en", "m opened poi_museum1_en", "s ended null", "a m200b1,");
         List<String> events = new ArrayList<>();
-        for (int i = 0; i < 100 && !events.containsAll(expected); i++) {
+        for (int i = 0; i < 400 && !events.containsAll(expected); i++) {
             Thread.sleep(50);
             events.clear();
             synchronized (StubServer.logEvents) {

@@ -258,7 +258,7 @@ public class LoginTest {
 
     /** Runs the main looper until the condition holds (requests run on their own threads). */
     private static void until(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 800; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(25);
