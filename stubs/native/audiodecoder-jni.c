@@ -19,20 +19,6 @@ Java_eu_jalvirix_hiengage_proximity_hiengageintegrated_Decoder_getValueNative(JN
     return -1;
 }
 
-JNIEXPORT jshort JNICALL
-Java_eu_jalvirix_hiengage_proximity_hiengageintegrated_Decoder_fillBitNative(JNIEnv *env, jobject obj,
-        jshortArray signal1, jint length)
-{
-    return -1;
-}
-
-JNIEXPORT jshortArray JNICALL
-Java_eu_jalvirix_hiengage_proximity_hiengageintegrated_Decoder_fillBitNative12(JNIEnv *env, jobject obj,
-        jshortArray signal1, jshortArray signal2, jint length, jfloat kd)
-{
-    return no_bits(env);
-}
-
 JNIEXPORT jshortArray JNICALL
 Java_eu_jalvirix_hiengage_proximity_hiengageintegrated_Decoder_fillBitNative12FloatInput(JNIEnv *env, jobject obj,
         jfloatArray floatsignal1, jfloatArray floatsignal2, jint length, jfloat kd)
@@ -45,14 +31,6 @@ Java_eu_jalvirix_hiengage_proximity_hiengageintegrated_Decoder_decodeAudioFuncti
         jshortArray signal, jfloatArray floatsignal, jint length, jint fmax, jfloat s1, jfloat s2)
 {
     return -1;
-}
-
-JNIEXPORT jshortArray JNICALL
-Java_eu_jalvirix_hiengage_proximity_hiengageintegrated_Decoder_fillBitNative12withDelay(JNIEnv *env, jobject obj,
-        jshortArray signal1, jshortArray signal2, jshortArray signal1before, jshortArray signal2before,
-        jshort reading, jfloat kd, jint nbit)
-{
-    return no_bits(env);
 }
 
 /* 1 when the nearer beacon is nearer by more than maxRatio of the farther one's distance, else 0 */

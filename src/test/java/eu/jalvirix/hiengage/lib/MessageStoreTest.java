@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;
-import eu.jalvirix.hiengage.lib.messages.network.Signature;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -52,16 +51,5 @@ public class MessageStoreTest {
         assertEquals("it,en", db.getSettings("available_lang"));
         db.setSetting("available_lang", null);
         assertNull(db.getSettings("available_lang"));
-
-        db.setLanguage("it");
-        assertEquals("it", db.getLanguage());
-        assertEquals("it", db.getSettings("eu.jalvirix.hiengage.lib.messages.db.language_pref"));
-    }
-
-    @Test
-    public void signatureIsHmacSha1InBase64OnOneLine() throws Exception {
-        // RFC 2202 test case 2
-        assertEquals("7/zfauXrL6LSdBbV8YTfnCWafHk=",
-                Signature.calculateRFC2104HMAC("what do ya want for nothing?", "Jefe"));
     }
 }

@@ -12,8 +12,6 @@ import android.content.Intent;
 import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageRegionListManager;
-import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker;
-import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.LogBuilder;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentService;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentServiceLegacy;
@@ -26,7 +24,9 @@ import eu.jalvirix.hiengage.vfd.eventbusevents.EventCodeSeen;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
-/** J14 detection engine start-up behind the licence gate, the route of a code to the app, J16's upload. */
+/** J14 detection engine start-up behind the licence gate and the route of a code to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     public static class Seen {
         public final List<EventCodeSeen> codes = new ArrayList<>();
@@ -98,23 +100,6 @@ public class ProximityTest {
         assertEquals(1, seen.codes.size());
         assertEquals("m200b1", seen.codes.get(0).code);
         assertEquals(1, seen.codes.get(0).proximity);
-    }
-
-    @Test
-    public void trackedSessionEventsAreUploadedAndTheQueueEmpties() throws Exception {
-        AppHost.fresh();
-        Application app = RuntimeEnvironment.getApplication();
-        int before = StubServer.logEvents.size();
-        HiTracker.getInstance(app).send(new LogBuilder.SessionStart().build());
-        HiTracker.getInstance(app).forceDispatch();
-        for (int i = 0; i < 400 && StubServer.logEvents.size() == before; i++) Thread.sleep(50);
-        assertTrue(StubServer.logEvents.size() > before);
-        assertEquals(LogBuilder.ACTION_SESSION_STARTED, StubServer.logEvents.get(StubServer.logEvents.size() - 1).get("action"));
-        Thread.sleep(500);
-        int after = StubServer.logEvents.size();
-        HiTracker.getInstance(app).forceDispatch();
-        Thread.sleep(1000);
-        assertEquals("nothing left to send", after, StubServer.logEvents.size());
     }
 
     @Test

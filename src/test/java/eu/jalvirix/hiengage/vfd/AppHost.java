@@ -23,7 +23,6 @@ import eu.jalvirix.hiengage.vfd.activities.MLoginActivity;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.activities.SplashScreenActivity;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
-import eu.jalvirix.hiengage.vfd.utils.images.MyImageLoader;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -37,10 +36,13 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -78,10 +80,16 @@ public class AppHost {
         VFDApplication.unlockedExperience = false;
         forget(HiEngageApplication.class, "progress", 0);
         forget(PrefsWrapper.class, "oneTimeTrueFlags", null);
-        // Picasso's worker of an earlier test is gone: the app's image loader starts anew
-        forget(Picasso.class, "singleton", null);
-        forget(MyImageLoader.class, "singletonSet", false);
-        MyImageLoader.inti(RuntimeEnvironment.getApplication());
+    }
+
+    /** After each test, as when its process ends: Picasso's singleton goes, so that the next test's Application sets its own. */
+    public static TestRule process() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
+            }
+        };
     }
 
     private static void forget(Class<?> c, String field, Object value) throws Exception {

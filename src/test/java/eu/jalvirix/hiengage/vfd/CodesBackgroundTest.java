@@ -43,7 +43,9 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -65,6 +67,9 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CodesBackgroundTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     private VFDApplication app;
     private ActivityController<MainActivityVFD> main;

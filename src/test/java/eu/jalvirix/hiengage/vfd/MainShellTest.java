@@ -2,13 +2,21 @@ package eu.jalvirix.hiengage.vfd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
@@ -24,17 +32,30 @@ import eu.jalvirix.hiengage.vfd.fragment.settings.SettingsMainFragment;
 import eu.jalvirix.hiengage.vfd.views.HackedViewPager;
 import eu.jalvirix.hiengage.vfd.views.PagerEnabledSlidingPaneLayout;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J1 start, J3 main shell, J4 home: from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainShellTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     @Test
     public void launcherReachesHomeWithTheFourSyncedLocations() throws Exception {
         MainActivityVFD a = AppHost.start();
+        // the splash's logo stands out from its background
+        ViewGroup splash = (ViewGroup) LayoutInflater.from(a).inflate(R.layout.splash_screen_activity, null);
+        Bitmap logo = ((BitmapDrawable) ((ImageView) splash.getChildAt(0)).getDrawable()).getBitmap();
+        int centre = logo.getPixel(logo.getWidth() / 2, logo.getHeight() / 2);
+        assertEquals(255, Color.alpha(centre));
+        assertNotEquals(((ColorDrawable) splash.getBackground()).getColor(), centre);
         assertTrue(AppHost.content(a) instanceof HomeFragment);
         assertEquals("Home", MainActivityVFD.toolbar.getTitle());
         HackedViewPager pager = (HackedViewPager) a.findViewById(R.id.pager);

@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.OrientationEventListener;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,31 +30,52 @@ import eu.jalvirix.hiengage.vfd.activities.CameraActivity;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.camera.VideoActivity5;
 import eu.jalvirix.hiengage.vfd.sandbox.audio.AudioRecordTest;
+import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Issue [I]: travel notes from the right drawer: photo, video, audio and the gallery. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TravelNotesTest.DeviceCamera.class)
 public class TravelNotesTest {
+
+    /** As a device's camera, it hands out a copy of its parameters: a change counts once handed back. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters copy = ReflectionHelpers.callStaticMethod(Camera.class, "getEmptyParameters");
+            copy.unflatten(super.getParameters().flatten());
+            return copy;
+        }
+    }
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     private final LegacyMediaStore mediaStore = new LegacyMediaStore();
 
@@ -77,15 +99,26 @@ public class TravelNotesTest {
         assertEquals("0", text(main, R.id.menu_notes_badge_x1));
 
         ActivityController<CameraActivity> cam = launch(main, R.id.menu_notes_foto, CameraActivity.class);
-        Camera camera = camera(cam.get());
+        Camera camera = (Camera) field(cam.get(), "camera");
         surfaceCreated((ViewGroup) cam.get().findViewById(R.id.media_camera_placehoder));
         assertTrue(shadowOf(camera).isPreviewing());
         View shutter = cam.get().findViewById(R.id.media_camera_shutter_button);
         View save = cam.get().findViewById(R.id.media_camera_btn_ok);
+        File duomo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Duomo");
+        // turned right, the shot is rotated with the phone; Delete removes its file and its stored path
+        ((OrientationEventListener) field(cam.get(), "orient")).onOrientationChanged(90);
+        shutter.performClick();
+        assertEquals(270, camera.getParameters().getInt("rotation"));
+        assertEquals(1, duomo.listFiles().length);
+        cam.get().findViewById(R.id.media_camera_btn_trash).performClick();
+        assertEquals(0, duomo.listFiles().length);
+        assertTrue(new PrefsWrapper(main).loadSet("eu.jalvirix.engage.hiengage.vfd.utils.MultimediaFilesHelper.IMAGE", Collections.<String>emptySet()).isEmpty());
+
+        ((OrientationEventListener) field(cam.get(), "orient")).onOrientationChanged(10);
         shutter.performClick();
         assertTrue(save.isEnabled());
         assertFalse(shutter.isEnabled());
-        File[] shots = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Duomo").listFiles();
+        File[] shots = duomo.listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().startsWith("IMG_"));
         save.performClick();
@@ -160,10 +193,10 @@ public class TravelNotesTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    private static Camera camera(CameraActivity a) throws Exception {
-        Field f = CameraActivity.class.getDeclaredField("camera");
+    private static Object field(CameraActivity a, String name) throws Exception {
+        Field f = CameraActivity.class.getDeclaredField(name);
         f.setAccessible(true);
-        return (Camera) f.get(a);
+        return f.get(a);
     }
 
     /** The window system creates the preview's surface. */

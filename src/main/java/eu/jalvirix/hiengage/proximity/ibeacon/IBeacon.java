@@ -109,10 +109,6 @@ public class IBeacon {
 		return rssi;
 	}
 
-	public int getTxPower() {
-		return txPower;
-	}
-
 	public int getBattLevel() {
 		return battLevel;
 	}

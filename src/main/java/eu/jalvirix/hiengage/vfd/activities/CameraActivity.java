@@ -28,6 +28,7 @@ import eu.jalvirix.hiengage.vfd.camera.CameraPreview;
 import eu.jalvirix.hiengage.vfd.eventbusevents.EventTravelNoteUpdateCount;
 import eu.jalvirix.hiengage.vfd.utils.MultimediaFilesHelper;
 
+import java.io.File;
 import java.io.IOException;
 
 /**
@@ -52,6 +53,7 @@ public class CameraActivity extends Activity {
     Button delete;
 
     OrientationEventListener orient;
+    File lastPicture;
 
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
 
@@ -60,12 +62,13 @@ public class CameraActivity extends Activity {
         public void onPictureTaken(byte[] data, Camera camera) {
             Log.d(TAG, "picture callback()");
 
-            // The JPEG is written as soon as it arrives, before the user picks save or delete. A
-            // write failure is only logged.
+            // The JPEG is written as soon as it arrives, before the user picks save or delete;
+            // delete removes it again. A write failure is only logged.
             MultimediaFilesHelper ph = new MultimediaFilesHelper(cntx);
 
+            lastPicture = null;
             try {
-                ph.createExternalStoragePublicPicture(data);
+                lastPicture = ph.createExternalStoragePublicPicture(data);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -100,6 +103,7 @@ public class CameraActivity extends Activity {
     private void refreshCameraAngle(){
         Camera.Parameters params = camera.getParameters();
         params.setRotation(lastOrient);
+        camera.setParameters(params);
     }
 
     private void initCamera2() {
@@ -173,7 +177,7 @@ public class CameraActivity extends Activity {
             @Override
             public void onClick(View v) {
                     destinyChosen(v);
-                    // Only save posts the count update. Delete just returns to the camera.
+                    // Only save posts the count update. Delete removes the shot and returns to the camera.
                     EventBus.getDefault().post(new EventTravelNoteUpdateCount(EventTravelNoteUpdateCount.Type.IMAGE));
             }
         });
@@ -181,6 +185,8 @@ public class CameraActivity extends Activity {
             @Override
             public void onClick(View v) {
                     destinyChosen(v);
+                    if (lastPicture != null)
+                        new MultimediaFilesHelper(cntx).deleteMediaFile(lastPicture, MultimediaFilesHelper.MediaFileType.IMAGE);
             }
         });
 

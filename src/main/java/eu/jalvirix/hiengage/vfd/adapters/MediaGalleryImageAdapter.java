@@ -27,8 +27,8 @@ import java.util.Random;
 public class MediaGalleryImageAdapter extends RecyclerView.Adapter<MediaGalleryThumbsViewHolder> {
 
     private static final String AUDIO_EXT = "mp3";
-    private static final String HARDCODED_DBG_IMG_PATH = "file:///android_asset/tmp_imgs/audio.mp3";
-    private static final String HARDCODED_MP3_THUMB_PATH = "file:///android_asset/tmp_imgs/audio_icon.gif";
+    private static final String HARDCODED_DBG_IMG_PATH = "assets://tmp_imgs/audio.mp3";
+    private static final String HARDCODED_MP3_THUMB_PATH = "assets://tmp_imgs/audio_icon.gif";
     ArrayList<String> photoList;
     Context cntx;
     MultimediaFilesHelper.MediaFileType type;

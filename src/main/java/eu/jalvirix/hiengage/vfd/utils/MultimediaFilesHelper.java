@@ -91,12 +91,19 @@ public class MultimediaFilesHelper {
         }
     }
 
-    public void createExternalStoragePublicPicture(byte[] data) throws IOException {
+    public File createExternalStoragePublicPicture(byte[] data) throws IOException {
 
         // The file is named "IMG_" plus today's yyyyMMdd, then a unique part from createTempFile,
         // then ".jpg".
         File file = generateFullMediaFilePath(MediaFileType.IMAGE, ".jpg");
         createExternalStoragePublicMediFile(data, file);
+        return file;
+    }
+
+    /** Deletes a written file and its recorded path. */
+    public void deleteMediaFile(File file, MediaFileType type) {
+        file.delete();
+        prefs.deleteStringFromSet(getPrefsPathForType(type), file.getAbsolutePath());
     }
 
     /**

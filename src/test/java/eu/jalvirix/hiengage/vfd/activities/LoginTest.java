@@ -14,7 +14,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.facebook.Session;
 import com.facebook.model.GraphObject;
 import com.facebook.model.GraphUser;
 
@@ -25,8 +24,6 @@ import eu.jalvirix.hiengage.vfd.fragment.LoginFogotPass;
 import eu.jalvirix.hiengage.vfd.fragment.LoginLogin;
 import eu.jalvirix.hiengage.vfd.fragment.LoginSignupInterestsFragment;
 import eu.jalvirix.hiengage.vfd.fragment.LoginSigupFragment;
-import eu.jalvirix.hiengage.vfd.globals.PreferenceTags;
-import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 import eu.jalvirix.hiengage.vfd.views.FbLoginButton2;
 
 import java.lang.reflect.Field;
@@ -38,7 +35,9 @@ import me.torvilin.vfdcustomcell.view.ThreStateView;
 import me.torvilin.vfdcustomcell.view.ThreeStateTextEdit;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +51,9 @@ import stubserver.StubServer;
 /** The login screens (MLoginActivity with SKIP_LOGIN off) against the stub account API. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     @Test
     public void mailSignupRegistersAndShowsInterestsThenSameMailIsRefused() throws Exception {
@@ -177,25 +179,6 @@ public class LoginTest {
         StubServer.User u = StubServer.users.get("ada@example.org");
         assertNotNull(u);
         until(() -> "it_IT".equals(u.nationality));
-    }
-
-    @Test
-    public void signOutClearsTheStoredLogin() throws Exception {
-        AppHost.fresh();
-        PrefsWrapper pw = new PrefsWrapper(RuntimeEnvironment.getApplication());
-        pw.save(PreferenceTags.FLAG_LOGGED_IN, "MAIL_LOGIN");
-        pw.release();
-        MainActivityVFD main = AppHost.start();
-        assertEquals("MAIL_LOGIN", MLoginActivity.getLogInMethod(main));
-        main.OnLeftMenuItesMelected(64);
-        AppHost.idle();
-        main.findViewById(R.id.settings_main_sign_out).performClick();
-        AppHost.idle();
-        assertNull(MLoginActivity.getLogInMethod(main));
-        assertTrue(Session.getActiveSession().isClosed());
-        Intent login = startedActivity();
-        assertEquals(MLoginActivity.class.getName(), login.getComponent().getClassName());
-        assertTrue(main.isFinishing());
     }
 
     /** Launcher -> splash (sync) -> MLoginActivity with the switch off: the landing screen. */

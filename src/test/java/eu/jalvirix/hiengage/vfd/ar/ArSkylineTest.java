@@ -28,7 +28,9 @@ import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,9 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ArSkylineTest.DeviceCamera.class)
 public class ArSkylineTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     /** The device's camera reports its field of view, as real camera drivers do (Robolectric's doesn't). */
     @Implements(Camera.class)
@@ -119,6 +124,13 @@ public class ArSkylineTest {
         View popup = null;
         for (int k = 0; k < pins.getChildCount(); k++)
             if (!(pins.getChildAt(k) instanceof ImageView)) popup = pins.getChildAt(k);
+        // it keeps its 240 dp, its right edge at the pin: the title shows on the screen beside it
+        AppHost.idle();
+        turnTo(bearing(2) + 5);
+        assertEquals(480, popup.getWidth());
+        int[] title = new int[2];
+        popup.findViewById(R.id.location_poi_map_pin_title).getLocationOnScreen(title);
+        assertTrue("title at x=" + title[0], title[0] > 0 && title[0] < centerX);
         popup.performClick();
         AppHost.idle();
         assertEquals(TITLES[2], ((TextView) ar.findViewById(R.id.ar_poi_detail_text_title)).getText().toString());
@@ -133,7 +145,8 @@ public class ArSkylineTest {
         assertFalse(ar.isFinishing());
         assertTrue(shadowOf(ar.mCamera).isPreviewing());
 
-        // the switch goes to the panorama
+        // the switch, with its word, goes to the panorama
+        assertEquals(ar.getString(R.string.ar_switch_view), ((TextView) ar.findViewById(R.id.ar_switch_view)).getText().toString());
         ar.findViewById(R.id.ar_switch_view).performClick();
         assertEquals(ArImageScroll.class.getName(), shadowOf(ar).getNextStartedActivity().getComponent().getClassName());
 

@@ -26,7 +26,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import stubserver.StubServer;
 /** J2: the content sync the splash starts, against the stub object store. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
 

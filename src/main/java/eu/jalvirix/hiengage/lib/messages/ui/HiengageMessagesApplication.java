@@ -580,9 +580,10 @@ public abstract class HiengageMessagesApplication
             mDL = dbMesgHandler.getSettings("defaultLanguage");
 
 
-            // After a first sync from the bundled assets, the messages are fetched again from
-            // the network. The second manager has no client and ignores its sync callback.
-            if (mS3Client != null) {
+            // onCreate already stored the current version, so this is true only if the stored
+            // version no longer matches. The second manager has no client and ignores its sync
+            // callback.
+            if (downloadFilesFromAssets()) {
                 hemm = new HiEngageMessageManager(mContext, new MessageManager() {
 
                     @Override

@@ -15,6 +15,7 @@ import android.widget.CompoundButton;
 
 import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.activities.MLoginActivity;
 import eu.jalvirix.hiengage.vfd.db.EventHandler;
@@ -249,6 +250,8 @@ public class SettingsHomeFragment extends Fragment {
                 // Passes null for enabled and the key itself for disabled, matching the null check
                 // above.
                 DbMesgHandler.getInstance(getActivity()).setSetting(NOTIFICATION_DISABLED, areNotificationEnabled ? null : NOTIFICATION_DISABLED);
+                // the background receiver and service read the application's preference
+                HiEngageApplication.setNotificationEnabled(getActivity(), areNotificationEnabled);
                 // sending event with notification switch value
                 EventBus.getDefault().post(new EventSettingsChanged(NOTIFICATION_DISABLED, areNotificationEnabled ? "enabled" : "disabled"));
             }

@@ -20,22 +20,16 @@ public class MyImageLoader {
 	private static int PICASSO = 1;
 	private static int UIL = 2;
 
-	private static boolean singletonSet = false;
-
 	/**
 	 * Must run before any Picasso.with call, because setSingletonInstance fails once the singleton
-	 * exists; a later call in the same process (a second Application) keeps the first one.
-	 * RGB_565 uses 2 bytes per pixel instead of 4. LruCache's limit is in bytes, so 10
+	 * exists. RGB_565 uses 2 bytes per pixel instead of 4. LruCache's limit is in bytes, so 10
 	 * keeps almost nothing in memory.
 	 */
 	public static void inti(Context cntx) {
-		if (singletonSet)
-			return;
 		Picasso.Builder builder = new Picasso.Builder(cntx);
 		builder.defaultBitmapConfig(Bitmap.Config.RGB_565);
 		builder.memoryCache(new LruCache(10));
 		Picasso.setSingletonInstance(builder.build());
-		singletonSet = true;
 	}
 
 	/**

@@ -56,7 +56,9 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -70,6 +72,9 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LocationsTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     private static final int MUSEUM = 33, CATHEDRAL = 35;
 
@@ -297,6 +302,14 @@ public class LocationsTest {
         android.support.v7.widget.RecyclerView cards = (android.support.v7.widget.RecyclerView)
                 page(location, LocationSubsectionExperiencePoiList2.class).getView().findViewById(R.id.location_subsection_experience_recycler);
         eventually(() -> assertEquals(3, cards.getAdapter().getItemCount()));
+        // scrolled down and back in a short window, the card comes back from the cache and still opens its POI
+        cards.getLayoutParams().height = 200;
+        cards.requestLayout();
+        idle();
+        cards.scrollBy(0, 2000);
+        idle();
+        cards.scrollBy(0, -2000);
+        idle();
         cards.findViewHolderForAdapterPosition(1).itemView.performClick();
         idle();
         LocationPoiDetailFragment detail = (LocationPoiDetailFragment) AppHost.content(a);

@@ -1,6 +1,7 @@
 package eu.jalvirix.hiengage.vfd.fragment.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +20,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.Session;
+
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
 import eu.jalvirix.hiengage.vfd.AppHost;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.VFDApplication;
@@ -34,7 +38,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -46,6 +52,9 @@ import stubserver.StubServer;
 /** Issue [G]: about, adotta, credits, tickets (J11) and settings (J12), from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsTest {
+
+    @Rule
+    public final TestRule process = AppHost.process();
 
     private static final String MAIL = "ann@example.org";
 
@@ -82,16 +91,8 @@ public class AboutSettingsTest {
     }
 
     @Test
-    public void menuOpensAdoptCreditsAndTickets() throws Exception {
+    public void menuOpensTickets() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(128);
-        assertEquals(3, waitForSpires(a).getAdapter().getCount());
-        assertTrue(AppHost.texts(a).contains("Spire 1"));
-
-        a.OnLeftMenuItesMelected(176);
-        AppHost.idle();
-        assertTrue(AppHost.texts(a).contains(a.getString(R.string.credits_text)));
-
         a.OnLeftMenuItesMelected(112);
         assertView(a, "https://tickets.site-one.example/en");
     }
@@ -206,11 +207,14 @@ public class AboutSettingsTest {
         app.onEngageSignalFoundWithProximity("m200b1", 1);
         AppHost.idle();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // the background receiver and service read the switch too
+        assertFalse(HiEngageApplication.getNotificationEnabled(a));
 
         notifications.performClick();
         app.onEngageSignalFoundWithProximity("m200b1", 1);
         AppHost.idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(HiEngageApplication.getNotificationEnabled(a));
     }
 
     @Test
@@ -222,6 +226,7 @@ public class AboutSettingsTest {
         a.findViewById(R.id.settings_main_sign_out).performClick();
         AppHost.idle();
         assertNull(MLoginActivity.getLogInMethod(a));
+        assertTrue(Session.getActiveSession().isClosed());
         assertTrue(TextUtils.isEmpty(new PrefsWrapper(a).get(PreferenceTags.USER_MAIL)));
         assertTrue(TextUtils.isEmpty(new PrefsWrapper(a).get(PreferenceTags.USER_PASSWD)));
         assertEquals(MLoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -75,10 +75,11 @@ public class PoiListRecyclerAdapter2 extends RecyclerView.Adapter<PoiPreviewView
     }
 
 
-    public void onViewDetachedFromWindow(PoiPreviewViewHolder2 holder){
-        // Clears the listener so a detached view no longer holds on to its item.
+    public void onViewRecycled(PoiPreviewViewHolder2 holder){
+        // Clears the listener so a recycled view no longer holds on to its item. A detached view
+        // may come back without a new bind, so it keeps its listener.
         holder.getView().setOnClickListener(null);
-        super.onViewDetachedFromWindow(holder);
+        super.onViewRecycled(holder);
     }
 
 
