@@ -16,6 +16,8 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.OrientationEventListener;
@@ -35,6 +37,7 @@ import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -63,7 +66,10 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TravelNotesTest.DeviceCamera.class)
 public class TravelNotesTest {
 
-    /** As a device's camera, it hands out a copy of its parameters: a change counts once handed back. */
+    /**
+     * As a device's camera, it hands out a copy of its parameters (a change counts once handed back)
+     * and delivers the JPEG some hundred ms after the shutter.
+     */
     @Implements(Camera.class)
     public static class DeviceCamera extends ShadowCamera {
         @Implementation
@@ -71,6 +77,12 @@ public class TravelNotesTest {
             Camera.Parameters copy = ReflectionHelpers.callStaticMethod(Camera.class, "getEmptyParameters");
             copy.unflatten(super.getParameters().flatten());
             return copy;
+        }
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, final Camera.PictureCallback jpeg) {
+            shutter.onShutter();
+            new Handler(Looper.getMainLooper()).postDelayed(() -> super.takePicture(null, null, jpeg), 300);
         }
     }
 
@@ -105,25 +117,36 @@ public class TravelNotesTest {
         View shutter = cam.get().findViewById(R.id.media_camera_shutter_button);
         View save = cam.get().findViewById(R.id.media_camera_btn_ok);
         File duomo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Duomo");
-        // turned right, the shot is rotated with the phone; Delete removes its file and its stored path
+        View trash = cam.get().findViewById(R.id.media_camera_btn_trash);
+        String stored = "eu.jalvirix.engage.hiengage.vfd.utils.MultimediaFilesHelper.IMAGE";
+        // the back camera is mounted at 90°: turned right, the shot is rotated by 180; Delete removes its file and its stored path
         ((OrientationEventListener) field(cam.get(), "orient")).onOrientationChanged(90);
         shutter.performClick();
-        assertEquals(270, camera.getParameters().getInt("rotation"));
+        assertEquals(180, camera.getParameters().getInt("rotation"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, duomo.listFiles().length);
-        cam.get().findViewById(R.id.media_camera_btn_trash).performClick();
+        trash.performClick();
         assertEquals(0, duomo.listFiles().length);
-        assertTrue(new PrefsWrapper(main).loadSet("eu.jalvirix.engage.hiengage.vfd.utils.MultimediaFilesHelper.IMAGE", Collections.<String>emptySet()).isEmpty());
+        assertTrue(new PrefsWrapper(main).loadSet(stored, Collections.<String>emptySet()).isEmpty());
 
         ((OrientationEventListener) field(cam.get(), "orient")).onOrientationChanged(10);
         shutter.performClick();
+        assertEquals(90, camera.getParameters().getInt("rotation"));
         assertTrue(save.isEnabled());
         assertFalse(shutter.isEnabled());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         File[] shots = duomo.listFiles();
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().startsWith("IMG_"));
         save.performClick();
         assertFalse(save.isEnabled());
         assertTrue(shutter.isEnabled());
+        // Delete tapped before the next JPEG arrives keeps the saved photo and drops the new one
+        shutter.performClick();
+        trash.performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(Arrays.asList(shots), Arrays.asList(duomo.listFiles()));
+        assertEquals(1, new PrefsWrapper(main).loadSet(stored, Collections.<String>emptySet()).size());
         back(main, cam);
         assertTrue(shadowOf(camera).isReleased());
         assertEquals("1", text(main, R.id.menu_notes_badge_x1));

@@ -54,6 +54,7 @@ public class CameraActivity extends Activity {
 
     OrientationEventListener orient;
     File lastPicture;
+    boolean discard;
 
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
 
@@ -61,9 +62,11 @@ public class CameraActivity extends Activity {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             Log.d(TAG, "picture callback()");
+            if (discard) return;
 
             // The JPEG is written as soon as it arrives, before the user picks save or delete;
-            // delete removes it again. A write failure is only logged.
+            // delete removes it again, or keeps it from being written if tapped before it arrives.
+            // A write failure is only logged.
             MultimediaFilesHelper ph = new MultimediaFilesHelper(cntx);
 
             lastPicture = null;
@@ -102,7 +105,7 @@ public class CameraActivity extends Activity {
 
     private void refreshCameraAngle(){
         Camera.Parameters params = camera.getParameters();
-        params.setRotation(lastOrient);
+        params.setRotation((angle + 360 - lastOrient) % 360);
         camera.setParameters(params);
     }
 
@@ -124,7 +127,7 @@ public class CameraActivity extends Activity {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         // Camera 0's mounting angle is used for both the preview and the saved JPEG rotation.
         Camera.getCameraInfo(0, cameraInfo);
-        int angle = cameraInfo.orientation;
+        angle = cameraInfo.orientation;
         Log.d("Camera angle", "" + angle);
         camera.setDisplayOrientation(angle);
 
@@ -149,6 +152,8 @@ public class CameraActivity extends Activity {
                     };
                     if(camera != null) {
                         try {
+                            lastPicture = null;
+                            discard = false;
                             refreshCameraAngle();
                             camera.takePicture(mShutter, null, mPicture);
                         } catch (Exception e) {
@@ -185,6 +190,7 @@ public class CameraActivity extends Activity {
             @Override
             public void onClick(View v) {
                     destinyChosen(v);
+                    discard = true;
                     if (lastPicture != null)
                         new MultimediaFilesHelper(cntx).deleteMediaFile(lastPicture, MultimediaFilesHelper.MediaFileType.IMAGE);
             }
@@ -307,10 +313,11 @@ public class CameraActivity extends Activity {
     }
 
     int lastOrient = 0;
+    int angle;
 
     /**
-     * Left maps to 90 and Righ to 270. lastOrient keeps the most recent value for the picture
-     * rotation.
+     * Left maps to 90 and Righ to 270. lastOrient keeps the most recent value, the buttons'
+     * counter-rotation; refreshCameraAngle adds the camera's mounting angle for the picture rotation.
      */
     private void oriented(Orientation o){
 
