@@ -69,7 +69,6 @@ public class CameraActivity extends Activity {
             // A write failure is only logged.
             MultimediaFilesHelper ph = new MultimediaFilesHelper(cntx);
 
-            lastPicture = null;
             try {
                 lastPicture = ph.createExternalStoragePublicPicture(data);
             } catch (IOException e) {
