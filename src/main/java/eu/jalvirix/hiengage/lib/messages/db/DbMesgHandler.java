@@ -304,6 +304,8 @@ public class DbMesgHandler extends MessageHandler {
         {
             c.moveToFirst();
             ruleString = c.getString(c.getColumnIndex("rule_text"));
+        }
+        if (c != null) {
             c.close();
         }
 
@@ -511,6 +513,7 @@ public class DbMesgHandler extends MessageHandler {
             return ids_of_msg;
         }
         if(c.getCount()<1){
+            c.close();
             return ids_of_msg;
         }
 
@@ -622,6 +625,9 @@ public class DbMesgHandler extends MessageHandler {
         selectionArgs[0] = idMsg;
         Cursor c = db.rawQuery(mQuery, selectionArgs);
         if (c == null || c.getCount() != 1){
+            if (c != null) {
+                c.close();
+            }
             throw new Exception("no message found for idMsg or multiple message (not expected for a unique id :-D)");
         }else{
             c.moveToFirst();
@@ -858,6 +864,7 @@ public class DbMesgHandler extends MessageHandler {
 
                 String idMsg = c.getString(idMsg_index);
                 lastUpdate = c.getString(last_lastUpdateIndex);
+                ld = null;
 
                 try {
                     ld = formatter.parse(lastUpdate);
@@ -1192,8 +1199,8 @@ public class DbMesgHandler extends MessageHandler {
         String result = null;
 
         final String TABLE = "messages_v2";
-        final String[] COLUMNS = { "id"};
-        final String SELECTION = "group_id=?";
+        final String[] COLUMNS = { "group_id"};
+        final String SELECTION = "id=?";
         final String[] SELECTION_ARGS = { idMsg };
 
         SQLiteDatabase db = msgDataSource.open();
@@ -1208,7 +1215,7 @@ public class DbMesgHandler extends MessageHandler {
         if ( (c != null) && ( c.getCount() >= 1 ))
         {
             c.moveToFirst();
-            result = c.getString(c.getColumnIndex("id"));
+            result = c.getString(c.getColumnIndex("group_id"));
         }else
         {
             Log.wtf(TAG, "IF THE MSG_ID IS VALID tHIS ERROR MEANS CRITICAL INTERNAL ERROR");
@@ -1232,12 +1239,23 @@ public class DbMesgHandler extends MessageHandler {
 
         final String TABLE = "assets";
         final String[] COLUMNS = { "local_path"};
-        final String[] SELECTION_ARGS = { convertToCommaDelimitedString(assetNames)};
+        ArrayList<String> names = new ArrayList<String>();
+        for (String n : assetNames) {
+            names.add(n);
+        }
+        final String[] SELECTION_ARGS = names.toArray(new String[names.size()]);
+        StringBuilder placeholders = new StringBuilder();
+        for (int i = 0; i < SELECTION_ARGS.length; i++) {
+            if (i > 0) {
+                placeholders.append(',');
+            }
+            placeholders.append('?');
+        }
 
         SQLiteDatabase db = msgDataSource.open();
         Cursor c = db.query(TABLE,
                 COLUMNS,
-                "filename IN ( ? )",
+                "filename IN ( " + placeholders + " )",
                 SELECTION_ARGS,
                 null,
                 null,
@@ -1246,6 +1264,9 @@ public class DbMesgHandler extends MessageHandler {
         ArrayList<String> path_list = new ArrayList<String>();
         if ( (c == null) || ( c.getCount() < 1 ) )
         {
+            if (c != null) {
+                c.close();
+            }
             return path_list;
         }else
         {
@@ -1289,6 +1310,7 @@ public class DbMesgHandler extends MessageHandler {
         Cursor c = db.rawQuery(sql, null);
 
         DatabaseUtils.dumpCursor(c);
+        c.close();
     }
 
     @SuppressWarnings("unused")
