@@ -794,6 +794,7 @@ public class EMsgDataSource {
 		String rawSql = "SELECT *  FROM messages_v2";
 		Cursor cursor = database.rawQuery(rawSql, null);
 		DatabaseUtils.dumpCursor(cursor);
+		cursor.close();
 	}
 
 	/**
