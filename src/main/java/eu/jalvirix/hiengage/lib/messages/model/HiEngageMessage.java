@@ -298,11 +298,11 @@ public class HiEngageMessage {
     }
 
     public ArrayList<String> getFile_audio() {
-        return new ArrayList<>(Arrays.asList(this.file_audio));
+        return this.file_audio == null ? new ArrayList<String>() : new ArrayList<>(Arrays.asList(this.file_audio));
     }
 
     public ArrayList<String> getFile_image() {
-        return new ArrayList<String>(Arrays.asList(this.file_image));
+        return this.file_image == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(this.file_image));
     }
 
     @Deprecated
@@ -315,7 +315,7 @@ public class HiEngageMessage {
     }
 
     public ArrayList<String> getFile_video() {
-        return new ArrayList<String>(Arrays.asList(this.file_video));
+        return this.file_video == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(this.file_video));
     }
 
     /**
@@ -438,7 +438,7 @@ public class HiEngageMessage {
     }
 
     public ArrayList<String> getFile_other() {
-        return new ArrayList<String>(Arrays.asList(this.file_other));
+        return this.file_other == null ? new ArrayList<String>() : new ArrayList<String>(Arrays.asList(this.file_other));
     }
 
     public ArrayList<String> getClusters() {
