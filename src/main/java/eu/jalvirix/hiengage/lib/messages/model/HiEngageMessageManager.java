@@ -264,6 +264,15 @@ public class HiEngageMessageManager
 			gotoError(MessageManager.MESSAGE_ERROR.CONNECTION_UNAVAILABLE, e.getMessage());
 			e.printStackTrace();
 		}
+		if(clustersLang == null)
+		{
+			onAllMessagesAndAssetsSync();
+			if(shutDownS3ClientOnFinish)
+			{
+				networkClient.close();
+			}
+			return false;
+		}
 
 		Map<String, Integer> newIdMsg_vers = new HashMap<String, Integer>();
 		Map<String, Integer> newAsset_vers = new HashMap<String, Integer>();
@@ -723,6 +732,8 @@ public class HiEngageMessageManager
 		}
 		catch(Exception e)
 		{
+			Log.e(TAG, "error inserting or update rule : " + ruleId);
+			e.printStackTrace();
 		}
 	}
 
