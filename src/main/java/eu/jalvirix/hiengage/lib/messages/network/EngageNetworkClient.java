@@ -302,7 +302,13 @@ abstract class EngageNetworkClient implements IEngageNetworkClient {
         urlConnection.setConnectTimeout(CONNECTION_TIMEOUT);
         urlConnection.setReadTimeout(CONNECTION_READ_TIMEOUT);
 
-        InputStream in = new BufferedInputStream(urlConnection.getInputStream());
+        InputStream in;
+        try {
+            in = new BufferedInputStream(urlConnection.getInputStream());
+        } catch (IOException e) {
+            urlConnection.disconnect();
+            throw e;
+        }
         try {
             return IOUtils.toString(in);
         } finally {
@@ -312,8 +318,8 @@ abstract class EngageNetworkClient implements IEngageNetworkClient {
     }
 
     /**
-     * Only a 200 reply writes outFile. Any other code is printed, and the file is not created or
-     * touched.
+     * Only a 200 reply writes outFile. Any other code throws IOException, and the file is not
+     * created or touched.
      */
     private static void downloadFile(String fileURL, File outFile)
             throws IOException {
@@ -335,21 +341,28 @@ abstract class EngageNetworkClient implements IEngageNetworkClient {
             InputStream inputStream = httpConn.getInputStream();
 
 
-            // Opening the stream truncates any existing content of outFile.
-            FileOutputStream outputStream = new FileOutputStream(outFile);
-
-            int bytesRead = -1;
-            byte[] buffer = new byte[BUFFER_SIZE];
-            while ((bytesRead = inputStream.read(buffer)) != -1) {
-                outputStream.write(buffer, 0, bytesRead);
+            try {
+                // Opening the stream truncates any existing content of outFile.
+                FileOutputStream outputStream = new FileOutputStream(outFile);
+                try {
+                    int bytesRead = -1;
+                    byte[] buffer = new byte[BUFFER_SIZE];
+                    while ((bytesRead = inputStream.read(buffer)) != -1) {
+                        outputStream.write(buffer, 0, bytesRead);
+                    }
+                } finally {
+                    outputStream.close();
+                }
+            } finally {
+                try {
+                    inputStream.close();
+                } finally {
+                    httpConn.disconnect();
+                }
             }
 
-            outputStream.close();
-
-            inputStream.close();
-
         } else {
-            System.out.println("No file to download. Server replied HTTP code: " + responseCode);
+            throw new IOException("No file to download. Server replied HTTP code: " + responseCode);
         }
     }
 
