@@ -53,6 +53,9 @@ public class EngageObjectStoreClient extends EngageNetworkClient {
                 e.printStackTrace();
                 return null;
             }
+            if (this.tokenizedUrl == null) {
+                return null;
+            }
         }
         // For example tokenized URL "T", bucket "b" and path "x.json" give "T/b/x.json".
         return EngageObjectStoreClient.this.tokenizedUrl+"/"+bucketName + "/" + relPath;
