@@ -148,8 +148,8 @@ public class EngageS3Client extends EngageNetworkClient {
     }
 
     /**
-     * Only failures in opening the connection propagate. Errors while reading the code or copying
-     * are printed and swallowed. Streams and the connection are closed in every case.
+     * Failures propagate to the caller, including a non-OK response code. Errors while reading the
+     * code or copying are printed before being rethrown. Streams and the connection are closed in every case.
      */
     private void downloadFile(String fileURL, File outFile)
             throws Exception {
@@ -187,11 +187,12 @@ public class EngageS3Client extends EngageNetworkClient {
 
 
             } else {
-                System.out.println("No file to download. Server replied HTTP code: " + responseCode);
+                throw new IOException("No file to download. Server replied HTTP code: " + responseCode);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (outputStream != null) {
                 outputStream.close();
