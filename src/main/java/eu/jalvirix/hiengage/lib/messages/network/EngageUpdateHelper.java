@@ -22,10 +22,9 @@ public class EngageUpdateHelper {
     private static final boolean DEBUG = false;
 
     /**
-     * Static, so each constructor replaces it for all instances, and stop() shuts down whichever
-     * one was set last.
+     * Per instance, so stop() shuts down only the executor this helper uses.
      */
-    private static ExecutorService executor = null;
+    private ExecutorService executor = null;
     private EngageUpdateHelperCallbacks cb = null;
 
     public static ExecutorService defaultExecutor() {
@@ -47,8 +46,8 @@ public class EngageUpdateHelper {
 
     public EngageUpdateHelper(EngageUpdateHelperCallbacks cb, ExecutorService recyvledExecutor) {
 
-        // A terminated executor cannot take tasks, so a new pool is made instead.
-        if(recyvledExecutor == null || recyvledExecutor.isTerminated())
+        // A shut down executor cannot take tasks, so a new pool is made instead.
+        if(recyvledExecutor == null || recyvledExecutor.isShutdown())
             executor = defaultExecutor();
         else
             executor = recyvledExecutor;
@@ -100,6 +99,7 @@ public class EngageUpdateHelper {
         }
         // One take per submitted task, so the loop ends once all tasks are done. Results come in
         // completion order, not map order.
+        boolean interrupted = false;
         for (int i = 0; i < remotePathsById.size(); i++) {
             try {
                 ResultHolder result = ecs.take().get();
@@ -119,8 +119,11 @@ public class EngageUpdateHelper {
                 }
 
 
-            } catch (InterruptedException | ExecutionException e) {
-                // A failed or interrupted task is skipped, and its message is neither inserted nor
+            } catch (InterruptedException e) {
+                interrupted = true;
+                i--;
+            } catch (ExecutionException e) {
+                // A failed task is skipped, and its message is neither inserted nor
                 // updated.
                 if (DEBUG) {
                     e.printStackTrace();
@@ -129,6 +132,10 @@ public class EngageUpdateHelper {
 
             }
 
+        }
+
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         cb.onUpdateFinish();
