@@ -99,6 +99,7 @@ public class FasterEngageS3Client extends EngageS3Client {
         int bytesRead = 0;
         int offset = 0;
         // A negative length means unknown: keep reading full buffers until end of stream.
+        try {
         while (contentLength < 0 || offset < contentLength) {
             // Caps the last read so no more than contentLength bytes are taken.
             int toRead = contentLength < 0
@@ -110,7 +111,9 @@ public class FasterEngageS3Client extends EngageS3Client {
             data.write(buffer, 0, bytesRead);
             offset += bytesRead;
         }
-        in.close();
+        } finally {
+            in.close();
+        }
 
         // Only checked when the length is known. An early end of stream throws before the file is
         // opened.
@@ -120,9 +123,12 @@ public class FasterEngageS3Client extends EngageS3Client {
         }
 
         FileOutputStream out = new FileOutputStream(file);
-        data.writeTo(out);
-        out.flush();
-        out.close();
+        try {
+            data.writeTo(out);
+            out.flush();
+        } finally {
+            out.close();
+        }
     }
 
     @Override
