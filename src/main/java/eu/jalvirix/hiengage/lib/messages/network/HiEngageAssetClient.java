@@ -68,7 +68,7 @@ public class HiEngageAssetClient extends EngageNetworkClient {
 
 
     /**
-     * Any failure is logged and swallowed, so the caller gets no exception and the target file may
+     * Any failure is logged and rethrown, so the caller does not record the target file, which may
      * be partly written.
      */
     private void coyfileFromAssetsToFile(String fileURL, File f) throws IOException {
@@ -77,25 +77,38 @@ public class HiEngageAssetClient extends EngageNetworkClient {
         try {
 
 
-            InputStream myInput = mContext.getResources().getAssets().open(fileURL);
+            InputStream myInput = null;
+            FileOutputStream myOutput = null;
+            try {
+                myInput = mContext.getResources().getAssets().open(fileURL);
 
-            FileOutputStream myOutput = new FileOutputStream(f);
+                myOutput = new FileOutputStream(f);
 
-            // transfer bytes from the inputfile to the
-            // outputfile
-            int size = 1 * 1024;
-            byte[] buffer = new byte[size];
-            int length;
-            while ((length = myInput.read(buffer)) != -1) {
-                myOutput.write(buffer, 0, length);
+                // transfer bytes from the inputfile to the
+                // outputfile
+                int size = 1 * 1024;
+                byte[] buffer = new byte[size];
+                int length;
+                while ((length = myInput.read(buffer)) != -1) {
+                    myOutput.write(buffer, 0, length);
+                }
+                myOutput.flush();
+            } finally {
+                // Close the streams
+                try {
+                    if (myOutput != null) {
+                        myOutput.close();
+                    }
+                } finally {
+                    if (myInput != null) {
+                        myInput.close();
+                    }
+                }
             }
-            // Close the streams
-            myInput.close();
-            myOutput.flush();
-            myOutput.close();
 
         } catch (Exception e) {
             Log.e("tag", "Failed to copy asset file: " + fileURL);
+            throw e;
         }
 
 
