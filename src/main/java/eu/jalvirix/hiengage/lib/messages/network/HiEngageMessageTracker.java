@@ -31,6 +31,7 @@ public class HiEngageMessageTracker {
     private static Tracker mTracker;
     private static HiEngageMessageTracker mHiEngageMesageTracker;
     private static Context appContext;
+    private static SharedPreferences.OnSharedPreferenceChangeListener mPrefListener;
     private static LogMessageEvent lastEvent = null;
     private static int GA_DISPATCH_PERIOD = 1;
 
@@ -51,7 +52,7 @@ public class HiEngageMessageTracker {
         SharedPreferences userPrefs = PreferenceManager.getDefaultSharedPreferences(con);
         // Switches Google Analytics opt-out whenever the value under TRACKING_PREF_KEY changes; a
         // missing value means not opted out.
-        userPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        userPrefs.registerOnSharedPreferenceChangeListener(mPrefListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 // Check to see if the Google Analytics opt-out setting changed.
