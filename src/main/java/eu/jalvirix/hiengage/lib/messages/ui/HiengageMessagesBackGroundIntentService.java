@@ -116,6 +116,7 @@ public abstract class HiengageMessagesBackGroundIntentService extends HiEngageBa
     @Override
     public void startTimer(final HiEngageMessage msg, long delay, HiEngageMessageInterface hiemI, Handler handler) {
         Log.d("MESSAGE", "sono nel metodo startTimer in bk");
+        message_delayed = true;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
