@@ -109,10 +109,14 @@ public class Rulers {
         if (this.rule.event == null) {
             this.rule.setEvent("onDecodeSignal");
         }
-        // A null label replaces every parsed value with the constructor defaults: any event, any
-        // beacon count, and no time slot or delay.
+        // A null label becomes an empty label; the parsed values are kept. An empty rule ("{}",
+        // a message without rule) keeps the constructor defaults: any event, any beacon count.
         if (this.rule.label == null) {
-            this.rule = new Rule();
+            if (srule.trim().equals("{}")) {
+                this.rule = new Rule();
+            } else {
+                this.rule.setLabel("");
+            }
         }
         // The JSON gives seconds and these fields hold milliseconds: a timeSlot of 10 becomes
         // 10000.
