@@ -49,9 +49,8 @@ public class BeaconManager {
      * @return this object
      */
     public BeaconManager setNotificationPeriodInMinutes(int minutes) {
-        // Computed in int: 30 minutes gives 1,800,000 ms, and values above 35,791 minutes overflow
-        // before widening.
-        this.MILLIS_NOTIFICATION_PERIOD = 60000 * minutes;
+        // Computed in long: 30 minutes gives 1,800,000 ms.
+        this.MILLIS_NOTIFICATION_PERIOD = 60000L * minutes;
         return this;
     }
 
@@ -62,9 +61,8 @@ public class BeaconManager {
      * @return this object
      */
     public BeaconManager setNotifyBeaconsOlderThanHours(int hours) {
-        // Computed in int: 24 hours gives 86,400,000 ms, and values above 596 hours overflow
-        // before widening.
-        this.NOTIFY_BEACON_OLDER_THAN_MILLIS = 3600000 * hours;
+        // Computed in long: 24 hours gives 86,400,000 ms.
+        this.NOTIFY_BEACON_OLDER_THAN_MILLIS = 3600000L * hours;
         return this;
     }
 
