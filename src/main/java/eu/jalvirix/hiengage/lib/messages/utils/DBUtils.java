@@ -167,8 +167,9 @@ public class DBUtils  {
 
             // Reads column 0 of the first row, the only column requested. A null cursor returns
             // null.
-            c.moveToFirst();
-            result = c.getInt(0);
+            if (c.moveToFirst()) {
+                result = c.getInt(0);
+            }
 
             return result;
 
