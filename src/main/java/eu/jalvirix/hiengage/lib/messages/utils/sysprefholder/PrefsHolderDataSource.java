@@ -82,6 +82,7 @@ public class PrefsHolderDataSource {
 
         // No rows for the key returns defValues, not an empty set.
         if ( cursor == null || cursor.getCount() < 1  ) {
+            if ( cursor != null ) cursor.close();
             return defValues ;
         }
 
@@ -231,6 +232,7 @@ public class PrefsHolderDataSource {
             Cursor cursor = helper.getReadableDatabase().query(TablePrefsHolderStrings.TABLE_NAME, columns, selection, selectionArgs, null, null, null);
 
             if (cursor == null || cursor.getCount() < 1) {
+                if (cursor != null) cursor.close();
                 return defValues;
             } else {
                 // Only the first row is read. The unique key allows at most one row anyway.
@@ -255,6 +257,7 @@ public class PrefsHolderDataSource {
         Cursor cursor = helper.getReadableDatabase().query( TablePrefsHolderArrays.TABLE_NAME, null, null, null, null, null, null);
 
         DatabaseUtils.dumpCursor(cursor);
+        if ( cursor != null ) cursor.close();
     }
     public long getCountAllRows() {
         SQLiteDatabase mDb = helper.getReadableDatabase();
