@@ -37,7 +37,7 @@ public class MsgJobService extends JobService {
      * @param cntx context to use.
      */
     public final static void shedule(Context cntx) {
-        long myInterval = TimeUnit.SECONDS.toMillis(5);
+        long myInterval = TimeUnit.HOURS.toMillis(HOURS_PERIOD);
         long windowNeedsUpdate = TimeUnit.MINUTES.toMillis(3);
         ComponentName mServiceComponent = new ComponentName(cntx, MsgJobService.class);
         JobInfo.Builder builder = new JobInfo.Builder(PERIODIC_JOB_ID, mServiceComponent);
@@ -104,7 +104,7 @@ public class MsgJobService extends JobService {
             }
         });
         thread.start();
-        return false;
+        return true;
     }
 
     private void syncMessages() throws Exception {
