@@ -70,6 +70,13 @@ class ApplicationFileReader {
             Log.e(ConstantsDecoder.LOGTAG, "error reading application.txt");
             appName="";
         }
+        finally {
+            try {
+                br.close();
+            } catch (IOException ex) {
+                Log.e(ConstantsDecoder.LOGTAG, "error closing application.txt");
+            }
+        }
 
         return appName;
     }
