@@ -50,7 +50,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
     private short[] buffer2;
     private HiEngageEvent codeResult = new HiEngageEvent();
     private boolean completed = false;
-    private static boolean cancelled = false;
+    private static volatile boolean cancelled = false;
     private byte progress;
     private Messenger mHandler = null;
     ProgressableTask<Integer> decodeAudioTask = null;
@@ -1213,8 +1213,10 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
 
         // started is cleared so the capture loops exit. Location updates stop on every call, even
         // if recording never started.
-        if (started && audioRecord != null) {
-            audioRecord.stop();
+        if (audioRecord != null) {
+            if (started) {
+                audioRecord.stop();
+            }
             audioRecord.release();
             started = false;
         }
