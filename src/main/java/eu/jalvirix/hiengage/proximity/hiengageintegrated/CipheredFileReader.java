@@ -41,6 +41,7 @@ class CipheredFileReader{
                 String ciphertextFile=path+"/"+FILE_NAME;
                 //Read the cipher text from a file
                 FileInputStream fis = new FileInputStream(ciphertextFile);
+                try {
                 // The buffer is sized to the whole ciphertext. PKCS#1 plaintext is at most 512 −
                 // 11 = 501 bytes per block, so the decrypted data fits.
                 ByteBuffer bb=ByteBuffer.allocate(fis.available());
@@ -55,7 +56,6 @@ class CipheredFileReader{
                     bb.put(clearblock);
                     tot+=i;
                 }
-                fis.close();
                 //convert from ByteBuffer to byte[] and then to String
                 byte finalbuf[]=new byte[tot];
                 for(int k=0;k<tot;k++)
@@ -64,6 +64,9 @@ class CipheredFileReader{
                 String clearFile=new String(finalbuf);
                 System.out.println(clearFile);
                 return clearFile;
+                } finally {
+                    fis.close();
+                }
 
             }
         } catch (NoSuchAlgorithmException e) {
@@ -101,6 +104,7 @@ class CipheredFileReader{
                 //read the ciphered file
                 //Read the cipher text from a file
                 FileInputStream fis = context.openFileInput(FILE_NAME);
+                try {
 
                 ByteBuffer bb=ByteBuffer.allocate(fis.available());
                 byte content[] = new byte[BLOCK_SIZE];
@@ -111,7 +115,6 @@ class CipheredFileReader{
                     bb.put(clearblock);
                     tot+=i;
                 }
-                fis.close();
 
                 //convert from ByteBuffer to byte[] and then to String
                 byte finalbuf[]=new byte[tot];
@@ -119,6 +122,9 @@ class CipheredFileReader{
                     finalbuf[k]=bb.get(k);
                 String clearFile=new String(finalbuf);
                 return clearFile;
+                } finally {
+                    fis.close();
+                }
             }
         } catch (NoSuchAlgorithmException | InvalidKeySpecException | IOException
                 | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
