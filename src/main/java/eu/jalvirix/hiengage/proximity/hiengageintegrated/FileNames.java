@@ -55,8 +55,7 @@ public class FileNames extends FileReader {
 
     @Override
     protected void readFile(Context context) {
-        try {
-            InputStream in = context.openFileInput(FILE_NAME);
+        try (InputStream in = context.openFileInput(FILE_NAME)) {
             Properties p = new Properties();
             p.load(in);
             fillConstants(p);
