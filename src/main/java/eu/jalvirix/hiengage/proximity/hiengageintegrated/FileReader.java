@@ -6,6 +6,7 @@ import android.util.Log;
 
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.network.HiEngageTracker;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -29,9 +30,11 @@ public abstract class FileReader {
         if (file2.exists()) {
             c.deleteFile(FILE_NAME);
             Log.d(ConstantsDecoder.LOGTAG, "FileReader.updateFile() " + "exists " + FILE_NAME);
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
-                InputStream in = c.openFileInput("new_" + FILE_NAME);
-                FileOutputStream out = c.openFileOutput(FILE_NAME, c.MODE_PRIVATE);
+                in = c.openFileInput("new_" + FILE_NAME);
+                out = c.openFileOutput(FILE_NAME, c.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int read;
                 while((read = in.read(buffer)) != -1){
@@ -43,6 +46,18 @@ public abstract class FileReader {
                 out.close();
             } catch(IOException e) {
                 Log.e("tag", "Failed to copy asset file: " + FILE_NAME , e);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
             }
         }
     }
@@ -56,10 +71,12 @@ public abstract class FileReader {
             appContext.deleteFile(FILE_NAME);
             Log.d(ConstantsDecoder.LOGTAG, "FileReader.updateFile() " + "exixtsa " + cfilename);
 
+            InputStream in = null;
+            FileOutputStream out = null;
             try {
-                InputStream in = new FileInputStream(file2);
+                in = new FileInputStream(file2);
 
-                FileOutputStream out = appContext.openFileOutput(FILE_NAME, appContext.MODE_PRIVATE);
+                out = appContext.openFileOutput(FILE_NAME, appContext.MODE_PRIVATE);
                 byte[] buffer = new byte[1024];
                 int read;
                 while((read = in.read(buffer)) != -1){
@@ -72,6 +89,9 @@ public abstract class FileReader {
             } catch(IOException e) {
                 HiEngageTracker.trackEvent(e.getStackTrace()[0].toString(), appContext);
                 Log.e("tag", "Failed to copy asset file: " + FILE_NAME , e);
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
             }
         }
     }
@@ -82,10 +102,12 @@ public abstract class FileReader {
      * @param appContext Context reference
      */
     protected void copyFile(Context appContext) {
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
 
-            InputStream in = appContext.getResources().getAssets().open(FILE_NAME);
-            FileOutputStream out = appContext.openFileOutput(FILE_NAME, appContext.MODE_PRIVATE);
+            in = appContext.getResources().getAssets().open(FILE_NAME);
+            out = appContext.openFileOutput(FILE_NAME, appContext.MODE_PRIVATE);
             byte[] buffer = new byte[1024];
             int read;
             while((read = in.read(buffer)) != -1){
@@ -98,6 +120,9 @@ public abstract class FileReader {
             Log.e("FileReader", "Failed to copy asset file: " + FILE_NAME);
         } catch (Exception e) {
             Log.e("tag", "Failed to copy asset file: " + FILE_NAME);
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
         }
     }
 
