@@ -17,15 +17,18 @@ import java.net.URLConnection;
 
 class FileUpdateManager {
     static FileNames fileNames= null;
-    static boolean finished=true;
+    static volatile boolean finished=true;
 
-    static void updateFilesFromServer(Context appContext, FileUpdateMessageHandler msg) {
+    static synchronized void updateFilesFromServer(Context appContext, FileUpdateMessageHandler msg) {
+        if (!finished)
+            return;
         fileNames = new FileNames(appContext);
         fileNames.loadVersions();
 
         ConstantsDecoder.APP_NAME = ApplicationFileReader.readAppName(appContext);
 
         if (ConstantsNetwork.RemoteUpdate && finished) {
+            finished = false;
             DownloadThread d = new DownloadThread(appContext, msg);
             d.start();
         }
@@ -87,6 +90,7 @@ class FileUpdateManager {
                 updated = false;
                 newFileVersions = new FileNames(context);
                 newFileVersions.loadVersions("new_" + fileNames.FILE_NAME);
+                boolean failed = false;
 
                 // download every file whose remote version is newer than the local one
                 for (String f : files) {
@@ -99,6 +103,8 @@ class FileUpdateManager {
                                 boolean res = HttpsConnector.downloadFileFromS3(context, urlString + file, "new_" + file);
                                 if (res) {
                                     updated = true;
+                                } else {
+                                    failed = true;
                                 }
                             } else {
                                 httpDonwload(urlString, file);
@@ -106,10 +112,13 @@ class FileUpdateManager {
                         } catch (IOException e) {
                             e.printStackTrace();
                             updated = false;
+                            failed = true;
                         }
                     }
 
                 }
+                if (failed)
+                    updated = false;
 
             } catch (Exception ex) {
 
@@ -140,22 +149,27 @@ class FileUpdateManager {
             connection.connect();
 
             InputStream input = new BufferedInputStream(url.openStream());
-            if (input != null){
-                context.deleteFile("new_" + nfile);
-                Log.d(ConstantsDecoder.LOGTAG, "FileReader.Thread.updateFilefromServer() " + "exists " + nfile);
-                OutputStream output = context.openFileOutput("new_" + nfile, context.MODE_PRIVATE);
-
-                byte data[] = new byte[1024];
-                long total = 0;
-                int count;
-                while ((count = input.read(data)) != -1) {
-                    total += count;
-                    output.write(data, 0, count);
+            try {
+                if (input != null){
+                    context.deleteFile("new_" + nfile);
+                    Log.d(ConstantsDecoder.LOGTAG, "FileReader.Thread.updateFilefromServer() " + "exists " + nfile);
+                    OutputStream output = context.openFileOutput("new_" + nfile, context.MODE_PRIVATE);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        int count;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            output.write(data, 0, count);
+                        }
+                        output.flush();
+                    } finally {
+                        output.close();
+                    }
                 }
-                output.flush();
-                output.close();
+            } finally {
+                input.close();
             }
-            input.close();
 
             updated = true;
         }
