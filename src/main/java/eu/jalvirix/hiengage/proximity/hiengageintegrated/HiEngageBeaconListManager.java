@@ -88,7 +88,7 @@ public class HiEngageBeaconListManager extends FileReader{
 	 */
 	public void setMinor (Integer m){
 		minor = m;
-		rangingRegion = new Region("R"+ConstantsDecoder.APP_NAME+ConstantsDecoder.USER_ID, proximity_UIID, major,minor );
+		rangingRegion = new Region("R"+ConstantsDecoder.APP_NAME+ConstantsDecoder.USER_ID+major, proximity_UIID, major,minor );
 	}
 	
 	
@@ -159,7 +159,7 @@ public class HiEngageBeaconListManager extends FileReader{
 
 			// A positive result keeps the closest entry. Otherwise nearest stays null and the
 			// stability history is left untouched.
-			if(isValidNearer(beaconList.get(0).getAccuracy_average(), beaconList.get(1).getAccuracy_average(),MAX_RAP)>0){
+			if(isValidNearer(beaconList.get(0).getAccuracy_average(), beaconList.get(1).getAccuracy_average(),ratio)>0){
 				nearest = beaconList.get(0);
 				((HiEngageBeacon)nearest).value = value;
 			}
@@ -222,7 +222,7 @@ public class HiEngageBeaconListManager extends FileReader{
 				if (Arrays.binarySearch(majorList, nearest.getMajor()) < 0) {
 					return false;
 				}
-			} else if (major != 1 && major != 2 && (minorList != null && minorList.length > 0)) {
+			} else if (major != null && major != 1 && major != 2 && (minorList != null && minorList.length > 0)) {
 
 				if (Arrays.binarySearch(minorList, nearest.getMinor()) < 0) {
 
