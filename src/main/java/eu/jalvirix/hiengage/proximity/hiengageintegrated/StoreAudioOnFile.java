@@ -170,6 +170,7 @@ class StoreAudioOnFile extends Thread
         			Log.d(ConstantsDecoder.LOGTAG,"cambio file  in scrittura "+total+" "+current_file_w);
         			
         			File file = new File(dir+"/"+(current_file_w)+ConstantsDecoder.APP_NAME+"audio.wav");
+        			file_out.close();
         			file_out=new FileOutputStream(file);
         			total=0;
         		}
@@ -180,7 +181,11 @@ class StoreAudioOnFile extends Thread
 
         }while(len>=0);
         
-
+        try {
+        	file_out.close();
+        } catch (IOException e) {
+        	e.printStackTrace();
+        }
         
         // Deletes the whole cache directory, including files the reader has not consumed yet.
         clearCache();
@@ -236,10 +241,11 @@ class StoreAudioOnFile extends Thread
     			File file = new File(dir+"/"+(current_file_r)+ConstantsDecoder.APP_NAME+"audio.wav");
 				current_file_r++;
 
+    			file_in.close();
     			if(file.exists()) file.delete();
 				file = new File(dir+"/"+(current_file_r)+ConstantsDecoder.APP_NAME+"audio.wav");
-				// If the writer has not created the next file yet, this throws and readFile
-				// returns -1, with current_file_r already advanced.
+				// If the writer has not created the next file yet, wait until it exists.
+				while(!file.exists()) Thread.yield();
 				file_in=new FileInputStream(file);
     			
     			total_read=0;
