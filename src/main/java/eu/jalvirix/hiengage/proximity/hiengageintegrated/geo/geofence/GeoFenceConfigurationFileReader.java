@@ -32,9 +32,8 @@ public class GeoFenceConfigurationFileReader extends FileReader{
 
 		StringBuilder text = new StringBuilder();
 
-	    try {
-			InputStream filein = c.openFileInput(FILE_NAME);
-			BufferedReader br = new BufferedReader(new InputStreamReader(filein));
+	    try (InputStream filein = c.openFileInput(FILE_NAME);
+			BufferedReader br = new BufferedReader(new InputStreamReader(filein))) {
 
 	        String line;
 	        while ((line = br.readLine()) != null) {
