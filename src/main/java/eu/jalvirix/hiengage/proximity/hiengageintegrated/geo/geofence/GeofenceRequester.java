@@ -78,8 +78,8 @@ public class GeofenceRequester implements GoogleApiClient.OnConnectionFailedList
 	public void addGeofences(final List<Geofence> geofences,
 			final ResultCallback<Status> cb) {
 			// The client is built once per instance. Its onConnected keeps the geofences and cb
-			// from this first call, so later calls on the same instance reuse those captured
-			// values.
+			// from this first call; later calls made once it is connected add their own
+			// directly.
 			if(gApiClient==null){
 			    gApiClient = new GoogleApiClient.Builder(cntx.getApplicationContext())
 			    .addApi(LocationServices.API)
@@ -99,8 +99,11 @@ public class GeofenceRequester implements GoogleApiClient.OnConnectionFailedList
 			    .addOnConnectionFailedListener(this)
 			    .build();
 			    gApiClient.connect();
+			} else if(gApiClient.isConnected()){
+				continueAddGeofences(geofences, cb);
+			} else {
+				gApiClient.connect();
 			}
-			gApiClient.connect();
 
 		
 	}
@@ -157,9 +160,17 @@ public class GeofenceRequester implements GoogleApiClient.OnConnectionFailedList
 	 * A JsonSyntaxException from parsing reaches the caller before any connection is attempted.
 	 */
 	public  static  void addGeofences(Context cntx, final PendingIntent pi, String jsonArrayString, final ResultCallback<Status> statusCallback){
-		GeofenceRequester gr = new GeofenceRequester(cntx);
+		final GeofenceRequester gr = new GeofenceRequester(cntx);
 		gr.setRequestPendingIntent(pi);
 		ArrayList<Geofence> fromJsonArray = SimpleGeofence.fromJsonArray(jsonArrayString);
-		gr.addGeofences(fromJsonArray, statusCallback);
+		gr.addGeofences(fromJsonArray, new ResultCallback<Status>() {
+
+			@Override
+			public void onResult(Status status) {
+				gr.requestDisconnection();
+				statusCallback.onResult(status);
+			}
+
+		});
 	}
 }
