@@ -49,7 +49,7 @@ public class Locator {
      * connected.
      */
     private Locator(Context context) {
-        cntx = context;
+        cntx = context.getApplicationContext();
         connect(context);
 
     }
