@@ -99,7 +99,6 @@ public class HiTracker {
         DISPATCH_TIME_SEC = ConstantsDecoder.DISPATCH_TIME_SEC;
 
         DISPATCH_TIME_MILLIS = TimeUnit.SECONDS.toMillis(DISPATCH_TIME_SEC);
-        DISPATCH_TIME_MILLIS = TimeUnit.SECONDS.toMillis(10);
 
         // At startup, rows left from an earlier run are posted if at least MIN_LOG_BEFORE_DISPATCH
         // are stored.
