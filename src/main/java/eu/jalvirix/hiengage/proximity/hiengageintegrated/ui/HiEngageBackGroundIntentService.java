@@ -95,6 +95,7 @@ public abstract class HiEngageBackGroundIntentService extends IntentService impl
 	protected String contentText = null;
 	Intent intent;
 	private NotificationManager notificationManager;
+	private volatile Thread workerThread;
 	
 	public HiEngageBackGroundIntentService() {
 		super("HiEngageBackGroundIntentService");
@@ -192,12 +193,14 @@ public abstract class HiEngageBackGroundIntentService extends IntentService impl
 					// IntentService stops once onHandleIntent returns, so this loop keeps the
 					// worker, and the beacon callbacks, alive, dispatching tracked hits once every
 					// 3600000 ms (one hour).
-					while (true) {
+					workerThread = Thread.currentThread();
+					while (!Thread.currentThread().isInterrupted()) {
 						try {
 							dispatchHits();
 							Thread.sleep(3600000L);
 						} catch (InterruptedException e) {
-							e.printStackTrace();
+							Thread.currentThread().interrupt();
+							break;
 						}
 					}
 				}
@@ -465,6 +468,10 @@ public abstract class HiEngageBackGroundIntentService extends IntentService impl
 
 		super.onDestroy();
 		Log.d(ConstantsDecoder.LOGTAG,	"INTENT BG SERVICE ON DESTROY()");
+		Thread worker = workerThread;
+		if (worker != null) {
+			worker.interrupt();
+		}
 		
 		// iBeaconManager stays null when the handler returned before the license check, so there
 		// is nothing to unbind.
