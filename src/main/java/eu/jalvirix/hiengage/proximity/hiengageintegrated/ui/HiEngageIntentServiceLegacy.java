@@ -22,7 +22,7 @@ import eu.jalvirix.hiengage.proximity.hiengageintegrated.network.HiEngageTracker
 public class HiEngageIntentServiceLegacy extends IntentService implements ProgressableTask<Integer> {
 	Intent intent;
 	int progress = 0;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public HiEngageIntentServiceLegacy() {
 		super("HiEngageIntentServiceLegacy");
