@@ -137,6 +137,7 @@ public class VFDBackGroundIntentService extends HiEngageBackGroundIntentService 
                 public void onResponse(Call call, Response response) throws IOException {
                     if (!response.isSuccessful()) {
                         Log.d(TAG, "response unsuccess");
+                        response.body().close();
                          showWelcomeNotification();
                     } else {
                         try {
