@@ -99,6 +99,11 @@ public class CameraActivity extends Activity {
     @Override
     protected void onDestroy() {
         orient.disable();
+        try {
+            camera.release();
+        }catch (Exception e){
+
+        }
         super.onDestroy();
     }
 
@@ -256,16 +261,12 @@ public class CameraActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        orient.enable();
     }
 
     @Override
     protected void onPause() {
         orient.disable();
-        try {
-            camera.release();
-        }catch (Exception e){
-
-        }
         super.onPause();
     }
 
@@ -286,9 +287,10 @@ public class CameraActivity extends Activity {
 
         @Override
         public void onOrientationChanged(int i) {
-            // Up covers 1–44 and above 315, Right covers 46–134, and Down covers 136–224.
-            // Everything else, including the exact values 0, 45 and 135, maps to Left.
-            if((i > 0 && i < 45) || ( i > 315)){
+            // Up covers 0–44 and above 315, Right covers 46–134, and Down covers 136–224.
+            // Everything else, including the exact values 45 and 135, maps to Left. Unknown readings are ignored.
+            if (i == ORIENTATION_UNKNOWN) return;
+            if((i >= 0 && i < 45) || ( i > 315)){
                 oriented(Orientation.Up);
             }else{
                 if( i >45 && i< 135){
