@@ -67,8 +67,10 @@ public class MLoginActivity extends FragmentActivity implements IOnLogin {
     protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
         prefs = new PrefsWrapper(this);
-        // A saved state carrying FLAG_LOG_OUT clears the stored method before it is read below.
-        if(   savedInstanceState!=null && savedInstanceState.get(FLAG_LOG_OUT)!=null){
+        // A saved state, or a fresh launch intent, carrying FLAG_LOG_OUT clears the stored method
+        // before it is read below.
+        if(   (savedInstanceState!=null && savedInstanceState.get(FLAG_LOG_OUT)!=null)
+                || (savedInstanceState==null && getIntent().hasExtra(FLAG_LOG_OUT))){
             clearLoginPref();
         }
         String logInMethod = getLogInMethod(getApplication());
@@ -186,7 +188,8 @@ public class MLoginActivity extends FragmentActivity implements IOnLogin {
         bundle.putInt(FLAG_LOG_OUT, 1);
         Intent intent = new Intent(cntx, MLoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        cntx.startActivity(intent, bundle);
+        intent.putExtras(bundle);
+        cntx.startActivity(intent);
     }
 
     /**
