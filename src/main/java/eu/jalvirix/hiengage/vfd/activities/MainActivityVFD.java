@@ -91,6 +91,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
      * -1 means no menu item is remembered, so the next selection always runs.
      */
     int lastMenuItemSelected = -1;
+    int lastSubsectionSelected = 0;
     String lastLocationTag = "";
     private Fragment lastModalFragment = null;
     private boolean notificationDisabled = false;
@@ -320,12 +321,13 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
     @Override
     public void OnLeftMenuItesMelected(int menuitem, int subsection) {
 
-        // Only the sum menuitem + subsection is remembered. For example, item 33 with subsection 2
-        // stores 35, and a repeated tap that gives the same sum only closes the pane.
-        if (lastMenuItemSelected == menuitem + subsection) {
+        // The menu item and its subsection are remembered together, and a repeated tap with the
+        // same pair only closes the pane.
+        if (lastMenuItemSelected == menuitem && lastSubsectionSelected == subsection) {
             pagerEnabledSlidingPaneLayout.closePane();
         } else {
-            lastMenuItemSelected = menuitem + subsection;
+            lastMenuItemSelected = menuitem;
+            lastSubsectionSelected = subsection;
 
             // Item 112 leaves the fragments untouched and opens an external page. It is still
             // stored as the last selection, so a second tap only closes the pane.
@@ -457,8 +459,9 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
 
 
     public void onMapItemSelected(int what,int locationId) {
-        lastMenuItemSelected = locationId + what;
-        // The remembered selection is locationId + what, in the same summed form used by the menu.
+        lastMenuItemSelected = locationId;
+        lastSubsectionSelected = what;
+        // The remembered selection is the pair locationId and what, in the same form used by the menu.
         // A value of what other than 192 or 5 changes nothing else.
         if (what == 192) {
             HandyFragmentManager.TaggedFragment tf = HandyFragmentManager.getFrag(fm, "overallMap", new HandyFragmentManager.CreateFragIfNotExist() {
@@ -484,6 +487,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
                     locationFrag = LocationContainerMainFragment.newInstance(myFinalItem, 5);
                 }
                 if (locationFrag != null) {
+                    fm.popBackStack(HOME_TAG, 0);
                     fm.beginTransaction().replace(CENTRAL_CONTENT_FRAME, locationFrag, "locationFrag").addToBackStack("locationFrag").commit();
                     pagerEnabledSlidingPaneLayout.closePane();
                 }
@@ -504,7 +508,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
 
             @Override
             public void onPanelOpened(View panel) {
-
+                GaSingleton.getInstance(MainActivityVFD.this).sendScreenView("Menu");
             }
 
             @Override

@@ -112,6 +112,9 @@ public class LocationContainerMainFragment extends Fragment {
 
         tabIndex = subsection;
         locationSectionId = locationId;
+        // Kept in the arguments too, which onCreate reads when the instance is added again.
+        getArguments().putInt(ARG_LOCATION_SECTION_ID, locationId);
+        getArguments().putInt(ARG_LOCATION_TAB_INDEX, subsection);
         adapter.setLocationId(locationId);
         adapter.notifyDataSetChanged();
         pager.post(new Runnable() {
