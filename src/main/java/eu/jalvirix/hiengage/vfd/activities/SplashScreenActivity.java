@@ -135,7 +135,7 @@ public class SplashScreenActivity extends ActionBarActivity {
     }
 
     /**
-     * Pausing cancels the pending launch, and onResume does not post it again. handler is null if
+     * Pausing cancels the pending launch, and onResume posts it again. handler is null if
      * pause comes before the background work ends, hence the catch.
      */
     @Override
@@ -150,6 +150,9 @@ public class SplashScreenActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (handler != null && runnable != null) {
+            handler.postDelayed(runnable, TIME_SLEEP_MILLIS);
+        }
     }
 
 }
