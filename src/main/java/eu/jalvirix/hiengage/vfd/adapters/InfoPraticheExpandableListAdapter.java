@@ -98,9 +98,9 @@ public class InfoPraticheExpandableListAdapter implements ExpandableListAdapter 
 
     @Override
     public long getCombinedChildId(long groupId, long childId) {
-        // Example: group 2, child 0 gives 200. Combined group ids are multiples of 1000, so child
-        // and group ids stay apart while a group has fewer than 1000 children.
-        return groupId*100 + childId;
+        // The top bit is set on every combined child id, so it never equals a combined group id,
+        // which is never negative here.
+        return 0x8000000000000000L | ((groupId & 0x7FFFFFFFL) << 32) | (childId & 0xFFFFFFFFL);
     }
 
     @Override
