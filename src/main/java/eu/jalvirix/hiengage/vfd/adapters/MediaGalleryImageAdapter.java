@@ -74,7 +74,11 @@ public class MediaGalleryImageAdapter extends RecyclerView.Adapter<MediaGalleryT
                         }
                         // If no installed app handles the type, startActivity throws
                         // ActivityNotFoundException.
-                        cntx.startActivity(intent);
+                        try {
+                            cntx.startActivity(intent);
+                        } catch (RuntimeException e) {
+                            Log.w("MediaGalleryImageAdapter", "Cannot open " + perc, e);
+                        }
                     }
                 });
 
@@ -98,6 +102,7 @@ public class MediaGalleryImageAdapter extends RecyclerView.Adapter<MediaGalleryT
                 }
 
             }else{
+                viewHolder.image.setOnClickListener(null);
                 asignImage(HARDCODED_DBG_IMG_PATH,viewHolder.image);
             }
         } else {
