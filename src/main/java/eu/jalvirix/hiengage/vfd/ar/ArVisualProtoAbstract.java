@@ -448,7 +448,7 @@ public abstract class ArVisualProtoAbstract extends AppCompatActivity {
     }
 
     public static PointF getPoint(PointF origin, float distance, double angle) {
-        angle = Math.toDegrees(angle);
+        angle = Math.toRadians(angle);
         float x = (float) Math.cos(angle) * distance;
         float y = (float) Math.sin(angle) * distance;
         return new PointF(x, y);
