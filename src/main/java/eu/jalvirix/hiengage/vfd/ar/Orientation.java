@@ -111,7 +111,6 @@ public class Orientation {
             //test the exponential mode
             final float k = 0.92f;
             lowPass(orientVals,k,tmpOrientVals);
-            orientVals = tmpOrientVals;
 
             float [] deg = todeg(orientVals);
             onOrientationChanged(deg);
