@@ -119,7 +119,7 @@ public class SlicePanoramaFragment extends Fragment {
             @Override
             public void onImageReady(Bitmap resource) {
                 iv.setImageBitmap(resource);
-                casheList.add(i, iv);
+                casheList.set(i, iv);
             }
 
             @Override
