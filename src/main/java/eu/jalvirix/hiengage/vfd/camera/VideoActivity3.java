@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 /**
  * Base of the video recording screen: sets the subclass layout, opens the back camera and puts its
- * preview in the subclass container; the camera is released on pause.
+ * preview in the subclass container; the camera is released on destroy.
  */
 public abstract class VideoActivity3 extends Activity {
 
@@ -39,12 +39,12 @@ public abstract class VideoActivity3 extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
         try {
             mCamera.stopPreview();
             mCamera.release();
         } catch (Exception e) {
         }
-        super.onPause();
+        super.onDestroy();
     }
 }
