@@ -47,7 +47,7 @@ public class VideoActivity5 extends VideoActivity3 {
 			} else {
 				System.out.println("stop recording......");
 
-				stopRecording();
+				if (prRecordInProcess) stopRecording();
 			}
 		} 
 	};
@@ -75,6 +75,7 @@ public class VideoActivity5 extends VideoActivity3 {
 
 	@Override
 	protected void onPause() {
+		if (prRecordInProcess) stopRecording();
 		mOrientationEventListener.disable();
 		super.onPause();
 	}
@@ -126,14 +127,26 @@ public class VideoActivity5 extends VideoActivity3 {
 		} catch (IOException ioe){ 
 			ioe.printStackTrace(); 
 
-			try{mCamera.unlock(); mCamera.release();} catch(Exception exx){}
+			try{prMediaRecorder.reset(); mCamera.reconnect(); mCamera.startPreview();} catch(Exception exx){}
+			recButton.setChecked(false);
 			return false;
 		}
 		return true;
 	}
 
 	private void stopRecording(){
-		prMediaRecorder.stop();  
+		try {
+			prMediaRecorder.stop();
+		} catch (RuntimeException e) {
+			e.printStackTrace();
+			prMediaRecorder.reset();
+			prMediaRecorder.release();
+			prRecordInProcess=false;
+			prRecordedFile.delete();
+			prRecordedFile=null;
+			finish();
+			return;
+		}
 		prMediaRecorder.reset();
 		prMediaRecorder.release();
 		prRecordInProcess=false;
@@ -147,7 +160,7 @@ public class VideoActivity5 extends VideoActivity3 {
 		values.put(MediaStore.Video.Media.DATE_ADDED, taken.getTime());
 		values.put(MediaStore.Audio.Media.DATE_MODIFIED, taken.getTime());
 		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-		values.put(MediaStore.Video.Media.BUCKET_ID, prRecordedFile.getParentFile().toString().toLowerCase());
+		values.put(MediaStore.Video.Media.BUCKET_ID, prRecordedFile.getParentFile().toString().toLowerCase().hashCode());
 		values.put(MediaStore.Video.Media.BUCKET_DISPLAY_NAME,prRecordedFile.getParentFile().getName().toLowerCase());
 		values.put(MediaStore.Video.Media.SIZE,  prRecordedFile.length());
 		values.put(MediaStore.Video.Media.DATA,prRecordedFile.getAbsolutePath());
