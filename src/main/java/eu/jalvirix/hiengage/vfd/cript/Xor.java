@@ -14,6 +14,7 @@ public class Xor {
 
 		if (args.length != 3) {
 			System.out.println("usage: infile outfile pwd");
+			if (args.length < 2) return;
 		}
 		String infile = args[0];
  		String pwd = args[1];
