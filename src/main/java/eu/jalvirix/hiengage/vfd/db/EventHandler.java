@@ -15,6 +15,7 @@ import eu.jalvirix.hiengage.vfd.model.HiEngageMetadataEvent;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
@@ -128,12 +129,13 @@ public class EventHandler {
 	public List<String> getMsgId(@Nullable Filter filter,@Nullable Date date_start,@Nullable Date date_end,int limit,String language){
 
 		String[] cols ={ "message_id"};
-		String sql = getSQLForMsgIdByLocation(cols,filter,date_start,date_end,limit,language);
-		Cursor c= openReadable().rawQuery(sql,null);
+		List<String> args = new ArrayList<>();
+		String sql = getSQLForMsgIdByLocation(cols,filter,date_start,date_end,limit,language,args);
+		Cursor c= openReadable().rawQuery(sql,args.toArray(new String[args.size()]));
 		return DBUtils.sigleColumQuery(c,"message_id");
 	}
 
-	private String getSQLForMsgIdByLocation(String[] cols,@Nullable Filter filter,@Nullable Date date_start,@Nullable Date date_end,int limit,String language){ 
+	private String getSQLForMsgIdByLocation(String[] cols,@Nullable Filter filter,@Nullable Date date_start,@Nullable Date date_end,int limit,String language,List<String> args){ 
 		StringBuilder fromString=new StringBuilder(" events ");
 		StringBuilder whereString=new StringBuilder(" 1 ");  // to ease concatenation of strings with AND
 		if(language!= null){
@@ -169,12 +171,14 @@ public class EventHandler {
 				whereString.append(between);
 			} else{ // date range
 				String between = " BETWEEN '"+sid.format(date_start)  +"' AND  '"+ sid.format(date_end)+"' ";
-				String tmp = " AND  ( (  startDate"+between+" ) OR ( endDate"+between+" ) )";
+				String tmp = " AND  ( (  startDate"+between+" ) OR ( endDate"+between+" ) OR ( startDate <= ? AND endDate >= ? ) )";
+				args.add(sid.format(date_start));
+				args.add(sid.format(date_end));
 				whereString.append(tmp);
 			}
 		} 	
 		String limit_string=null;
-		if(limit>1) limit_string=String.valueOf(limit);
+		if(limit>0) limit_string=String.valueOf(limit);
 
 		String sql = SQLiteQueryBuilder.buildQueryString(true,fromString.toString(),cols, whereString.toString(),null,null,SORT_BY_PEMAMENT+" , startDate",limit_string);
 		return sql;
@@ -234,8 +238,10 @@ public class EventHandler {
 	}
 
 	public String dumpCursor(Cursor c ){
-		if(c==null || c.getCount()<1)
+		if(c==null || c.getCount()<1){
+			if(c!=null) c.close();
 			return null;
+		}
 		StringBuilder sb= new StringBuilder();
 		int cols=c.getColumnCount();
 		while(c.moveToNext()){
@@ -345,6 +351,7 @@ public class EventHandler {
 			cursor.moveToFirst();
 			out= cursor.getString(cursor.getColumnIndex("value"));
 		} 
+		if(cursor!=null) cursor.close();
 		 return out;
 	}
 }
