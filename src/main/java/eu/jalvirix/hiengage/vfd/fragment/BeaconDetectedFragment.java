@@ -65,12 +65,14 @@ public class BeaconDetectedFragment extends DialogFragment {
                 operaname2 = "";
         List<String> ids = null;
         try {
+            if (msgId != null) {
             HiEngageMessage msg =
                 DbMesgHandler
                     .getInstance(getActivity())
                     .getMessageByID(msgId);
 
             msg.getTitle();
+            }
 
             ids = DbMesgHandler.getInstance(getActivity())
                         .getIdMsgByCode(beaconId);
