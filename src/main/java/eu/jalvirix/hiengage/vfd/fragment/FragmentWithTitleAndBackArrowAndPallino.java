@@ -19,6 +19,8 @@ public abstract class FragmentWithTitleAndBackArrowAndPallino extends FragmentWi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mir = super.onCreateView(inflater, container, savedInstanceState);
         // Needs root from the nav bar layout, which is null when hideNavbar is set.
+        if (root == null)
+            return mir;
         View link = root.findViewById(R.id.open_stupid_eevent_link);
         final String lang = getShortLang();
         link.setVisibility(View.VISIBLE);
