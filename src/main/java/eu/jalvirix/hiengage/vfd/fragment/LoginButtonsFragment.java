@@ -88,6 +88,9 @@ public class LoginButtonsFragment extends FbAbstractFragment{
 				@Override
 				public void onResponse(boolean error, RemoteServices.Response serviceResponse) {
 					RemoteServices.sendRequest(getActivity(), serviceRequest, null);
+					if(activityCb==null || getActivity()==null){
+						return;
+					}
 					int c = serviceResponse.errorCode;
 					// error codes 511 and 504 are still treated as a successful login
 					if(error && c!=511 && c!=504){
