@@ -122,12 +122,20 @@ public class LoginFogotPass extends Fragment {
 			this.mailField = _mailFilend;
 		}
 
+		@Override
+		public void onSaveInstanceState(Bundle outState) {
+			super.onSaveInstanceState(outState);
+			outState.putString(ARG_EMAIL, mail);
+		}
+
 		int mailNotConfirmedText = R.string.login_confirmation_mail_not_sent;
 		int cancellBtnText = R.string.cancel;
 		int resendConfirmationMailBtnText = R.string.send ;
 		public String mail = null;
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			if(savedInstanceState != null) mail = savedInstanceState.getString(ARG_EMAIL);
+			final Fragment parent = getParentFragment();
 			final Resources resources = getActivity().getResources();
 			final IOnLogin ioLoginActivity  = (getActivity() instanceof IOnLogin) ? (IOnLogin)(getActivity()) : null ;
 			final Activity activity = getActivity();
@@ -150,9 +158,13 @@ public class LoginFogotPass extends Fragment {
 										break;
 									case 501:
 										String error_msg = resources.getString(R.string.login_impossible_to_send_confirm_mail);
-										mailField.setDefaultErrorVisibility(View.GONE);
-										mailField.setErrorText(error_msg);
-										mailField.setState(ThreStateView.State.ERROR);
+										if(mailField == null && parent instanceof LoginFogotPass)
+											mailField = ((LoginFogotPass) parent).mailField;
+										if(mailField != null){
+											mailField.setDefaultErrorVisibility(View.GONE);
+											mailField.setErrorText(error_msg);
+											mailField.setState(ThreStateView.State.ERROR);
+										}
 										break;
 									default:
 										break;
