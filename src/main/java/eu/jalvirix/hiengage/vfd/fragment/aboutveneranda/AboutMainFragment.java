@@ -37,7 +37,9 @@ public class AboutMainFragment extends Fragment implements OnAboutVenerandaSecti
         FrameLayout frameLayout = new FrameLayout(cntx);
         frameLayout.setId(container_id);
         // Home is put on the child back stack, so popping it there leaves the frame empty.
-        fm.beginTransaction().add(frameLayout.getId(), new AboutHomeFragment(), "AboutHomeFragment").addToBackStack("AboutHomeFragment").commit();
+        if (fm.findFragmentByTag("AboutHomeFragment") == null) {
+            fm.beginTransaction().add(frameLayout.getId(), new AboutHomeFragment(), "AboutHomeFragment").addToBackStack("AboutHomeFragment").commit();
+        }
         // Runs the add now instead of on a later main-loop pass.
         fm.executePendingTransactions();
         return frameLayout;
