@@ -131,7 +131,6 @@ public class AgendaEventDetailFragment extends FragmentWithTitleAndBackArrowAndP
         if (endInMillis > 0)
             calIntent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endInMillis);
 
-        calIntent.putExtra(Events.RDATE, "VALUE=PERIOD:20150303T020000Z/20150305T040000Z,\n" + "   19960404T010000Z/PT3H");
         startActivity(calIntent);
 
     }
