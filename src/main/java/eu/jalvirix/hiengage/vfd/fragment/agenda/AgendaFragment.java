@@ -232,7 +232,7 @@ public class AgendaFragment extends Fragment {
 
 	private void showFilterFrag() {
 		FragmentTransaction ft = getChildFragmentManager().beginTransaction();
-		Fragment prev = getFragmentManager().findFragmentByTag("dialog");
+		Fragment prev = getChildFragmentManager().findFragmentByTag("dialog");
 		if (prev != null) {
 			ft.remove(prev);
 		}
@@ -326,10 +326,9 @@ public class AgendaFragment extends Fragment {
 		rv.findViewById(R.id.agenda_home_scroller_top_prev_month).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Calendar is lenient, so going back from January yields December of the previous
-				// year. A day past the new month's end carries forward, e.g. 31 March back one
-				// month becomes 2 or 3 March.
-				selectedDate.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH)-1);
+				// Going back from January yields December of the previous year. A day past the
+				// new month's end is clamped, e.g. 31 March back one month becomes 28 or 29 February.
+				selectedDate.add(Calendar.MONTH, -1);
 				updateUi();
 			}
 		});
@@ -337,7 +336,7 @@ public class AgendaFragment extends Fragment {
 		rv.findViewById(R.id.agenda_home_scroller_top_next_month).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectedDate.set(Calendar.MONTH, selectedDate.get(Calendar.MONTH)+1);
+				selectedDate.add(Calendar.MONTH, 1);
 				updateUi();
 			}
 		});
@@ -378,8 +377,8 @@ public class AgendaFragment extends Fragment {
 		configCalendarDays( selectedDate, Locale.getDefault());
 		scrollDayTo();
 		configTopTextOverImage( selectedDate );
-		// Month changes query with a null filter; day taps in the strip use the stored filter.
-		updateEvens( null, selectedDate );
+		// Month changes and day taps in the strip both use the stored filter.
+		updateEvens( filter, selectedDate );
 	}
 	
 	void scrollDayTo() {
