@@ -3,6 +3,7 @@ package eu.jalvirix.hiengage.vfd.fragment.duomostore;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -106,7 +107,7 @@ public class DuomoStoreFragment extends Fragment {
 
         String section=null;
 
-        // Any failure while reading messages is swallowed here; holders read before the failure
+        // Any failure while reading messages is logged here; holders read before the failure
         // stay in the map.
         try {
             DbMesgHandler dbh = DbMesgHandler.getInstance(this.getActivity());
@@ -122,6 +123,10 @@ public class DuomoStoreFragment extends Fragment {
 
             for (String id_msg : poi_msg_ids) {
                 HiEngageMessage msg = dbh.getMessageByID(id_msg);
+                if (msg == null) {
+                    Log.w("DuomoStoreFragment", "No message found for id " + id_msg);
+                    continue;
+                }
 
                 DuomoStoreMetadata2.MSgHolder pmh = new DuomoStoreMetadata2.MSgHolder(msg);
                 if (!msg.isLocked()) {
@@ -132,7 +137,12 @@ public class DuomoStoreFragment extends Fragment {
                 // one, and the map can be smaller than poi_msg_ids.
                 messges2.put(pmh.index, pmh);
             }
-        }catch (Exception e){}
+        }catch (Exception e){
+            Log.e("DuomoStoreFragment", "Failed to read store messages", e);
+            if (messges2 == null) {
+                messges2 = new HashMap<>();
+            }
+        }
 
         // The list adapter and the map fragment get the same map and values view, so later changes
         // to messges2 show in both.
