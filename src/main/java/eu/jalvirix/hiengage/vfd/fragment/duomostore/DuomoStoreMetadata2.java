@@ -69,9 +69,11 @@ public class DuomoStoreMetadata2 {
     }
 
     public String getOpeningHours() {
-        return Utils.getLang(null).equals("it") ?
-                this.openingHours.it :
-                this.openingHours.en;
+        return this.openingHours!=null ?
+                Utils.getLang(null).equals("it") ?
+                        this.openingHours.it :
+                        this.openingHours.en
+                : null;
     }
 
 
@@ -163,7 +165,6 @@ public class DuomoStoreMetadata2 {
             Bitmap bmp2 = PainterX.drawTextToBitmap(cntx, resId, "" + this.index);
 
             descriptor = BitmapDescriptorFactory.fromBitmap(bmp2);
-            bmp2.recycle();
 
         } catch (Exception e) {
             descriptor = null;
