@@ -87,11 +87,15 @@ public class StoreDetailFragment extends FragmentWithTitleAndBackArrow {
         this.msg_id = getArguments().getString(ARG_MSG_ID);
         this.isRistoro = getArguments().getBoolean(ARG_IS_RISTORO, false);
 
-        // If loading the message throws, no view is created and null is returned.
+        // If loading the message throws, no view is created and null is returned. Metadata that
+        // cannot be read leaves an empty content view.
         try {
             msg = DbMesgHandler.getInstance(this.cntx).getMessageByID(this.msg_id);
             this.title = msg.getTitle();
             storeMetadata = DuomoStoreMetadata2.from(msg);
+            if (storeMetadata == null) {
+                return new View(this.cntx);
+            }
         }catch(Exception e){
             e.printStackTrace();
             return null;
