@@ -94,6 +94,7 @@ public class StorePreviewViewHolder2 extends RecyclerView.ViewHolder {
 			numbered_icon_number.setText(String.valueOf(msgHolder.index));
 			// The check is selected when the database reports the message as not locked.
 			check.setSelected(!syncMsgIsLocked);
+			image.setImageDrawable(null);
 			try {
 				String imagefile = msg.getFile_image().get(0);
 				if (imagefile != null)
