@@ -37,8 +37,8 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 	private final static int LAYOUT = R.layout.maps_list;
 
 	/**
-	 * Row order after the general map. It is also used to turn click positions back into location
-	 * ids.
+	 * Row order after the general map. The ids of the rows actually loaded turn click positions
+	 * back into location ids.
 	 */
 	private int[] locationlist = {33, 34, 35, 36};
 
@@ -49,6 +49,8 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 	MyRecycler recycerAdapter;
 
 	ArrayList<String> titles;
+
+	ArrayList<Integer> loadedLocationIds = new ArrayList<>();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -71,15 +73,15 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 	}
 
 	/**
-	 * Example: position 3 gives locationlist[2] = 35. This mapping holds only when every location
-	 * message loaded, because the loader skips failed ones.
+	 * Example: position 3 gives the third loaded location id. The loader skips failed ones, so the
+	 * ids of the loaded rows are used.
 	 */
 	void myOnItemClickLister(int position) {
 		// the first item is the general map, the others follow locationlist
 		if (position == 0) {
 			callb.onMapItemSelected(192, -1);
 		} else {
-			int locationId = locationlist[position - 1];
+			int locationId = loadedLocationIds.get(position - 1);
 			callb.onMapItemSelected(5, locationId);
 		}
 	}
@@ -119,6 +121,9 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 	@Override
 	public void onLoadFinished(Loader<ArrayList<HiEngageMessage>> loader, ArrayList<HiEngageMessage> data) {
 		// A null result is ignored by setMessages, which keeps the previous list.
+		if (data != null) {
+			loadedLocationIds = ((MsgListLoader) loader).loadedIds;
+		}
 		recycerAdapter.setMessages(data);
 	}
 
@@ -137,6 +142,7 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 	public static class MsgListLoader extends SampleLoader2<ArrayList<HiEngageMessage>> {
 		DbMesgHandler dbh;
 		int[] locationIds;
+		volatile ArrayList<Integer> loadedIds = new ArrayList<>();
 
 		public MsgListLoader(Context ctx, int[] locationIds) {
 			super(ctx);
@@ -148,6 +154,7 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 		@Override
 		public ArrayList<HiEngageMessage> loadInBackground() {
 			ArrayList<HiEngageMessage> results = new ArrayList<>();
+			ArrayList<Integer> ids = new ArrayList<>();
 			results.add(createFakeMessageForGeneralMap(getContext()));
 			// A location with no matching message, or one whose lookup throws, is skipped. The
 			// list can therefore be shorter than locationIds.length + 1.
@@ -157,12 +164,14 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 					String msgId = dbh.getMessagesIDByCathegoryAndInfo("locations", sect).get(0);
 					HiEngageMessage msg = dbh.getMessageByID(msgId);
 					results.add(msg);
+					ids.add(locationId);
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 
+			loadedIds = ids;
 			if (results.size() < 1) {
 				results = null;
 			}
@@ -203,10 +212,11 @@ public class MapList extends Fragment implements LoaderManager.LoaderCallbacks<A
 			HiEngageMessage msg = messages.get(position);
 			holder.title.setText(msg.getTitle());
 
-			// Every bound message must have at least one image path, and only the first one is
-			// loaded.
-			String imagePath = msg.getFile_image().get(0);
-			MyImageLoader.loadImage(holder.image.getContext(), "file://" + imagePath, holder.image);
+			// Only the first image path is loaded; a message without images loads none.
+			if (!msg.getFile_image().isEmpty()) {
+				String imagePath = msg.getFile_image().get(0);
+				MyImageLoader.loadImage(holder.image.getContext(), "file://" + imagePath, holder.image);
+			}
 		}
 
 		@Override
