@@ -80,11 +80,11 @@ public class CathedralInfoDialogue extends DialogFragment {
             NetworkHelper.sendGetForString(KGroupServerResponse.getUrl(type, null), new NetworkHelper.OnServerResponse() {
                 @Override
                 public void onResponse(boolean error, String responseString) {
-                    if (!error && responseString != null) {
+                    if (!error && responseString != null && !fm.isDestroyed()) {
                         CathedralInfoDialogue cd = CathedralInfoDialogue.getInstance(responseString);
                         // The tag carries the type, e.g. "CathedralInfoDialogue0" for celebration
                         // and "CathedralInfoDialogue1" for calendar.
-                        cd.show(fm, "CathedralInfoDialogue" + type);
+                        fm.beginTransaction().add(cd, "CathedralInfoDialogue" + type).commitAllowingStateLoss();
                     }
                 }
             }, hand, 5000);
