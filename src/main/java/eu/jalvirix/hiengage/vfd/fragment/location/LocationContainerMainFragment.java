@@ -178,7 +178,7 @@ public class LocationContainerMainFragment extends Fragment {
         pager.post(new Runnable() {
             @Override
             public void run() {
-                gotoPage(section);
+                if (pager != null) gotoPage(section);
             }
         });
     }
