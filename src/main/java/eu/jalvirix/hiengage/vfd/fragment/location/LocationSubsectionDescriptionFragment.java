@@ -78,6 +78,7 @@ public class LocationSubsectionDescriptionFragment
         MyImageLoader.cancellRequest(image);
         title = subtitle = desc = null;
         image = null;
+        btns = null;
         getLoaderManager().destroyLoader(descRiptionLoaderId);
         super.onDestroyView();
 
@@ -106,8 +107,10 @@ public class LocationSubsectionDescriptionFragment
         if (title != null) title.setText(msg.getTitle());
         if (subtitle != null) subtitle.setText(msg.getSubtitle());
         if (desc != null) desc.setText(msg.getDescription());
-        String imagePath = "file://" + msg.getFile_image().get(0);
-        MyImageLoader.loadImage(getActivity(), imagePath, image);
+        if (msg.getFile_image() != null && !msg.getFile_image().isEmpty()) {
+            String imagePath = "file://" + msg.getFile_image().get(0);
+            MyImageLoader.loadImage(getActivity(), imagePath, image);
+        }
 
         // The btns check keeps the cathedral buttons from being created again when the loader
         // delivers more data.
