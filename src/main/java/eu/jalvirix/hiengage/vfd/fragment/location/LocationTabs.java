@@ -66,7 +66,9 @@ public class LocationTabs extends LinearLayout{
 
         // The callback is posted, so a listener set right after construction, before the queue
         // runs, can still receive position 0.
-        selectJustMe(event);
+        if (!isInEditMode()) {
+            selectJustMe(event);
+        }
 
 
 
