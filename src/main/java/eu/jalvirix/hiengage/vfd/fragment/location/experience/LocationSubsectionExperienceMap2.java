@@ -139,7 +139,11 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
 
             msgid_marker.clear();
 
-            oldmsgId.clear();
+            mapIsArmed = false;
+
+            if (oldmsgId != null) {
+                oldmsgId.clear();
+            }
             oldmsgId = null;
 
             // Markers and polylines are removed before mMap.clear, while the map reference is
@@ -358,6 +362,10 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
             }
             try {
                 drawPath();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
                 experienceToolbar.setTitle(data.unvisited, data.list.size());
             } catch (Exception e) {
                 e.printStackTrace();
