@@ -168,12 +168,15 @@ public class MultibeaconPoiDetailFragment extends FragmentWithTitleAndBackArrow 
         pager.addOnPageChangeListener( changeListener );
 
         // The start page is selected 200 ms later rather than immediately. When index is 0 the
-        // pager is already on that page, so onPageSelected does not fire for it.
+        // pager is already on that page and does not fire onPageSelected, so it is called directly.
         container.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if(pager != null) {
                     pager.setCurrentItem(index);
+                    if(index == 0 && msg_id_list.size() > 0) {
+                        changeListener.onPageSelected(0);
+                    }
                 }
             }
         },200);
