@@ -106,6 +106,7 @@ public class PoiPreviewViewHolder2 extends RecyclerView.ViewHolder {
             check.setSelected(true);
         }
 
+        if (image != null) image.setImageDrawable(null);
         try{
             String path = (String) msg.getFile_image().get(0);
             if (path != null) {
