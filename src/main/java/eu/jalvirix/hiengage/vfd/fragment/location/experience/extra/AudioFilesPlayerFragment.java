@@ -247,8 +247,8 @@ public class AudioFilesPlayerFragment extends Fragment {
             final ImageView bgimage = (ImageView) v.findViewById(R.id.bgimage);
             title.setText(msg.getTitle());
             // Images repeat by page number. With 5 audio files and 2 images, pages 0 to 4 use
-            // images 0,1,0,1,0. An empty image list makes the modulo throw ArithmeticException.
-            final String thisImg = images.get(position % images.size());
+            // images 0,1,0,1,0. An empty image list leaves the page without a background image.
+            final String thisImg = images.isEmpty() ? null : images.get(position % images.size());
             if (thisImg != null) {
 
                 MyImageLoader.loadBluredImage(cntx, "file://" + thisImg, 7, bgimage,// 7 is blur intensity
