@@ -70,6 +70,7 @@ public class NavigationMenuLetStructure {
             int ssid = subsection.subsectionId;
             if (!LeftDrawerMenuItems.belongsTo(ssid, this.sectionId))
                 throw new IllegalArgumentException("Subsection must belong to section, LeftDrawerMenuItems for more info about section ids ");
+            subsection.sectionId = this.sectionId;
             this.subsections.add(subsection);
             return this;
         }
