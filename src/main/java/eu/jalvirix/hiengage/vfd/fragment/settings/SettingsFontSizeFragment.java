@@ -46,10 +46,10 @@ public class SettingsFontSizeFragment extends FragmentWithTitleAndBackArrow{
 		text.setTag("eu.jalvirix.hiengage.vfd.userinfo.MESSAGE_DESCRIPTION_TextWithFontsAndSize_TAG");
 		sizeSelector.setMax(100);
 
-		int scale = TextWithFontsAndSize.getFontScale(getActivity(), "eu.jalvirix.hiengage.vfd.userinfo.MESSAGE_DESCRIPTION_TextWithFontsAndSize_TAG");
+		int scale = text.getFontScale();
 		if(scale == -1)
 			scale = 100;
-		sizeSelector.setProgress(scale/100*100);
+		sizeSelector.setProgress(scale - 50);
 
 		sizeSelector.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
