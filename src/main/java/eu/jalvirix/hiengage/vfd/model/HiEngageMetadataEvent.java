@@ -177,6 +177,8 @@ public class HiEngageMetadataEvent {
      */
     public static HiEngageMetadataEvent fromJson(String jsonString, String lang) {
         HiEngageMetadataEvent event = getGson().fromJson(jsonString, HiEngageMetadataEvent.class);
+        if (event == null)
+            return null;
         event.language = lang;
 
         return event;
