@@ -65,6 +65,8 @@ public class MostLovedSpires {
                     }
                 } catch (IOException e) {
                     _error = e.getMessage();
+                } catch (RuntimeException e) {
+                    _error = e.getMessage();
                 }
 
                 final String error=_error;
@@ -88,6 +90,7 @@ public class MostLovedSpires {
 
         URL api_url = new URL(url);
         HttpURLConnection conn = (HttpURLConnection) api_url.openConnection();
+        try {
         conn.setDoOutput(true);
 
 
@@ -103,17 +106,23 @@ public class MostLovedSpires {
 
             StringBuilder sb = new StringBuilder();
             String line;
+            try {
             while ((line = br.readLine()) != null) {
                 // Every line gets "\n" appended, so the text ends with a newline.
                 sb.append(line + "\n");
             }
-            br.close();
+            } finally {
+                br.close();
+            }
             Log.i(TAG, "Log server: 200 " + sb.toString());
 
             return sb.toString();
         } else {
             Log.e(TAG, "NOT 200 " + conn.getResponseMessage());
             return null;
+        }
+        } finally {
+            conn.disconnect();
         }
     }
 
