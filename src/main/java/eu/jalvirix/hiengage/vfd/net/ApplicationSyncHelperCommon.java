@@ -80,7 +80,10 @@ public class ApplicationSyncHelperCommon {
         Map<String, String> stringStringMap = s3.getRemoteSettingsSync();
         String lagsStringComaSeparated = "";
         if(stringStringMap!=null){
-            lagsStringComaSeparated = stringStringMap.get(HARDCODED_REMOTE_PREFS_KEY);
+            String remoteLangs = stringStringMap.get(HARDCODED_REMOTE_PREFS_KEY);
+            if (remoteLangs != null) {
+                lagsStringComaSeparated = remoteLangs;
+            }
         }
         // Splits the comma-separated setting. For example, "en,it" gives [en, it]. Arrays.asList
         // returns a fixed-size list.
