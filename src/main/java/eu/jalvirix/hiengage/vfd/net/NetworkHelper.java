@@ -123,12 +123,12 @@ public class NetworkHelper {
                     final String fresponseString2 = responseString;
                     if(listener!=null){
                         if(handler==null){
-                            listener.onResponse(false, fresponseString2);
+                            listener.onResponse(true, fresponseString2);
                         }else{
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listener.onResponse(false, fresponseString2);
+                                    listener.onResponse(true, fresponseString2);
                                 }
                             });
                         }
@@ -156,7 +156,7 @@ public class NetworkHelper {
             conn.setConnectTimeout(TIMEOUT_CONNECTION_MILLIS );
             conn.setReadTimeout(TIMEOUT_READ_MILLIS); //information read
         }
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.connect();
         final int responseCode = conn.getResponseCode();
         // Only 200 counts as success. Any other code, including other 2xx codes, returns null.
@@ -165,11 +165,15 @@ public class NetworkHelper {
 
             StringBuilder sb = new StringBuilder();
             String line;
-            while ((line=br.readLine())!=null) {
-                // Every line gets a trailing "\n", so a non-empty result ends with a newline.
-                sb.append(line).append("\n");
+            try {
+                while ((line=br.readLine())!=null) {
+                    // Every line gets a trailing "\n", so a non-empty result ends with a newline.
+                    sb.append(line).append("\n");
+                }
+            } finally {
+                br.close();
+                conn.disconnect();
             }
-            br.close();
             String response = sb.toString();
             Log.i(TAG, "Log server: 200 "+response);
             return response.toString();
