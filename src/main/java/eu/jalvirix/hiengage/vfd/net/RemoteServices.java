@@ -77,6 +77,8 @@ public class RemoteServices {
                 info = jObject.getString("info");
                 errorCode=Integer.valueOf(tmpError);
             } catch (JSONException e) {
+                result = Res.err;
+                info = e.getMessage();
                 Log.e(TAG, "ERROR processing server response - expected format {\"result\":\"err\",\"processed\":\"some text\"}");
                 e.printStackTrace();
             }
@@ -196,7 +198,7 @@ public class RemoteServices {
     private static String sendPost(Context cntx, String urlString, String json) throws MalformedURLException, IOException, CertificateException, NoSuchAlgorithmException, KeyStoreException, KeyManagementException {
         if (DEBUG) {
             Log.d(TAG, "#### connecting.. " + urlString);
-            Log.d(TAG, "## request " + json);
+            Log.d(TAG, "## request length " + json.length());
         }
 
         HttpsURLConnection conn = VFDHttpsClient2.getHttpsURLConnection(cntx, urlString);
@@ -223,39 +225,47 @@ public class RemoteServices {
         //Set to true to indicate to the application that the HttpURLConnection object will be used for sending data.
         conn.setDoOutput(true);
         //Connects to the resource referenced by this connection, if it is not already connected.
-        conn.connect();
-        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
-
-        wr.write(json);
-        wr.flush();
-        wr.close();
-
-        int responseCode = conn.getResponseCode();
-        if (responseCode == 200) {
-
-
-            BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-
-
-            String line;
-            StringBuilder sb = new StringBuilder();
-
-            while ((line = br.readLine()) != null) {
-                sb.append(line + "\n");
+        try {
+            conn.connect();
+            OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream());
+            try {
+                wr.write(json);
+                wr.flush();
+            } finally {
+                wr.close();
             }
-            br.close();
-            String res = sb.toString();
 
-            if (DEBUG) Log.i(TAG, "Log server: 200 " + res);
+            int responseCode = conn.getResponseCode();
+            if (responseCode == 200) {
 
-            return res.toString();
 
-        } else {
-            if (DEBUG) Log.e(TAG, "NOT 200 " + conn.getResponseMessage());
+                BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+
+
+                String line;
+                StringBuilder sb = new StringBuilder();
+                try {
+                    while ((line = br.readLine()) != null) {
+                        sb.append(line + "\n");
+                    }
+                } finally {
+                    br.close();
+                }
+                String res = sb.toString();
+
+                if (DEBUG) Log.i(TAG, "Log server: 200 " + res);
+
+                return res.toString();
+
+            } else {
+                if (DEBUG) Log.e(TAG, "NOT 200 " + conn.getResponseMessage());
+            }
+
+
+            return null;
+        } finally {
+            conn.disconnect();
         }
-
-
-        return null;
 
     }
 }
