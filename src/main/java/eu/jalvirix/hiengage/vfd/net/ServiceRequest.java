@@ -49,7 +49,7 @@ public class ServiceRequest {
         if (facebook != null) jObject.put("facebook", facebook);
         if (prefs != null) jObject.put("prefs", prefs);
         if (nationality != null) jObject.put("nationality", nationality);
-        Log.d(TAG, jObject.toString());
+        Log.d(TAG, "request " + SERVICE_PATH);
 
         return jObject.toString();
     }
