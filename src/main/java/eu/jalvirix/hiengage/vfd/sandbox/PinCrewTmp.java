@@ -206,10 +206,13 @@ public class PinCrewTmp {
                         public void onResult(@Nullable Exception e, @Nullable Marker result) {
                             Log.d(TAG, "onResult ");
 
+                                // A callback from an earlier rendering no longer counts.
+                                if (container != lastRenderedView)
+                                    return;
                                 Integer pending = markerId_counter.get(marker.getId());
                                 pending -= 1;
                                 markerId_counter.put(marker.getId(), pending);
-                                if (pending < 1)
+                                if (pending < 1 && marker.isInfoWindowShown())
                                     marker.showInfoWindow();
 
 
