@@ -27,7 +27,7 @@ public class PowerSaveDetector {
                         if (key.equals("user_powersaver_enable") || key.equals("psm_switch")) {
                             // Only the exact value "1" counts as enabled; any other value counts
                             // as disabled.
-                            final boolean batterySaverEnabled = Settings.System.getString(cntx.getContentResolver(), key).equals("1");
+                            final boolean batterySaverEnabled = "1".equals(Settings.System.getString(cntx.getContentResolver(), key));
                             // The callback is posted, so it runs after this onChange returns. Its
                             // exceptions are printed and do not reach the handler.
                             handler.post(new Runnable() {
@@ -57,10 +57,8 @@ public class PowerSaveDetector {
     }
 
     boolean isEnabled(Context cntx) {
-        Uri uri = Settings.System.CONTENT_URI;
-        String key = uri.getPath();
-        return Settings.System.getString(cntx.getContentResolver(),
-                key).equals("1");
+        return "1".equals(Settings.System.getString(cntx.getContentResolver(), "user_powersaver_enable"))
+                || "1".equals(Settings.System.getString(cntx.getContentResolver(), "psm_switch"));
     }
 
     /**
