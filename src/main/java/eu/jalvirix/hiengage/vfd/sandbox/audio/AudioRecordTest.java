@@ -73,7 +73,16 @@ public class AudioRecordTest extends Activity {
         if (recorder == null) {
             return;
         }
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            recorder.release();
+            recorder = null;
+            recordedFile.delete();
+            recordedFile = null;
+            return;
+        }
         recorder.release();
         recorder = null;
 
