@@ -22,7 +22,7 @@ public class CalendarUtils {
         int thsMonth = c.get(Calendar.MONTH);
         int year = c.get(Calendar.YEAR);
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy EEEE", Locale.ITALY);
-        for (int i = 1; i < daysOfWeek; i++) {
+        for (int i = 1; i <= daysOfWeek; i++) {
             c.set(year, thsMonth, i);
             String str = sdf.format(c.getTime());
             Log.d(TAG, "- " + str);
