@@ -66,8 +66,8 @@ public class EtaGenerator {
                 num = (int) diffHours;
                 return res.getQuantityString(R.plurals.in_num_hours, num, num);
             }
-            if (diffMinutes > 0) {
-                num = (int) diffMinutes;
+            if (diffMinutes >= 0) {
+                num = (int) Math.max(diffMinutes, 1);
                 return res.getQuantityString(R.plurals.in_num_minutes, num, num);
             }
 
