@@ -62,15 +62,21 @@ public class MultimediaFilesHelper {
 
 
             // Very simple code to copy the picture from the input stream
-            // into the external file.  Note that this code does
-            // no error checking, and assumes the picture is small (does not
-            // try to copy it in chunks).
-            OutputStream os = new FileOutputStream(file);
-            byte[] data = new byte[is.available()];
-            is.read(data);
-            os.write(data);
-            is.close();
-            os.close();
+            // into the external file in chunks.
+            try {
+                OutputStream os = new FileOutputStream(file);
+                try {
+                    byte[] data = new byte[8192];
+                    int n;
+                    while ((n = is.read(data)) != -1) {
+                        os.write(data, 0, n);
+                    }
+                } finally {
+                    os.close();
+                }
+            } finally {
+                is.close();
+            }
 
             // Tell the media scanner about the new file so that it is
             // immediately available to the user.
@@ -115,8 +121,11 @@ public class MultimediaFilesHelper {
 
         try {
             OutputStream os = new FileOutputStream(file);
-            os.write(data);
-            os.close();
+            try {
+                os.write(data);
+            } finally {
+                os.close();
+            }
             saveFilePathInDb(file.getAbsolutePath(), MediaFileType.IMAGE);
 
             // Tell the media scanner about the new file so that it is
@@ -225,9 +234,9 @@ public class MultimediaFilesHelper {
 
         File path = Environment.getExternalStoragePublicDirectory(env);
         File folder = new File(path, subFolder);
-        // mkdir creates only the last level, so the public directory itself must already exist. If
-        // the folder cannot be made, createTempFile throws IOException.
-        folder.mkdir();
+        // mkdirs also creates the public directory if missing. If the folder cannot be made,
+        // createTempFile throws IOException.
+        folder.mkdirs();
         String fileName = prefex + "_" + generateFileName();
 
         // createTempFile creates the empty file and inserts a unique random part between prefix
