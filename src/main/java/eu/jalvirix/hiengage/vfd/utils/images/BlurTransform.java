@@ -33,7 +33,7 @@ public class BlurTransform implements Transformation {
 
 	@Override
 	public String key() {
-		// The key does not include the radius.
-		return "blur";
+		// The key includes the radius.
+		return "blur" + radius;
 	}
 }
