@@ -114,7 +114,8 @@ public class MyImageLoader {
 							bitmap = ImageUtils.bluredImage(cntx, source,
 									radius);
 						} catch (Exception e) {
-							// on failure null is returned
+							// on failure the unblurred source is returned
+							bitmap = source;
 						}
 						return bitmap;
 					}
