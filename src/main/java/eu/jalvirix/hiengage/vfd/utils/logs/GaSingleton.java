@@ -77,7 +77,7 @@ public class GaSingleton {
             // tracking id.
             Tracker t = (trackerId == TrackerName.APP_TRACKER) ?
                     analytics.newTracker(R.xml.app_tracker)
-                    : analytics.newTracker(engageDebugMessageTrackingId);
+                    : analytics.newTracker(engageMessageTrackingId);
             mTrackers.put(trackerId, t);
 
         }
