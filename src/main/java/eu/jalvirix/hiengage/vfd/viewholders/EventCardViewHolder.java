@@ -171,7 +171,7 @@ public class EventCardViewHolder extends RecyclerView.ViewHolder {
             } else if (event_type != null) {
                 event_type.setText("");
             }
-            if (hiEvent.event_duration != null) {
+            if (event_duration != null && hiEvent.event_duration != null) {
                 String translated = getEventDurationTagTreanformer(event_duration, hiEvent.event_duration);
                 if (!TextUtils.isEmpty(translated)) {
                     setv(event_duration, translated);
@@ -181,7 +181,7 @@ public class EventCardViewHolder extends RecyclerView.ViewHolder {
                     event_duration.setVisibility(View.INVISIBLE);
                 }
             }
-            if (hiEvent.event_kind != null) {
+            if (event_type_badge != null && hiEvent.event_kind != null) {
                 event_type_badge.setImageResource(hiEvent.getIcon());
             }
 
@@ -213,6 +213,8 @@ public class EventCardViewHolder extends RecyclerView.ViewHolder {
                 } catch (Exception e) {
                     image.setVisibility(View.GONE);
                 }
+            } else if (image != null) {
+                image.setVisibility(View.GONE);
             }
         }
 
