@@ -164,7 +164,7 @@ public class PoiDetailViewHolder extends RecyclerView.ViewHolder {
             } else if (event_type != null) {
                 event_type.setText("");
             }
-            if (hiEvent.event_duration != null) {
+            if (hiEvent.event_duration != null && event_duration != null) {
                 // An unknown duration tag translates to "", which hides the view while keeping its
                 // space.
                 String translated = getEventDurationTagTreanformer(event_duration, hiEvent.event_duration);
@@ -175,7 +175,7 @@ public class PoiDetailViewHolder extends RecyclerView.ViewHolder {
                     event_duration.setVisibility(View.INVISIBLE);
                 }
             }
-            if (hiEvent.event_kind != null) {
+            if (hiEvent.event_kind != null && event_type_badge != null) {
                 event_type_badge.setImageResource(hiEvent.getIcon());
             }
             //Locations
@@ -206,6 +206,8 @@ public class PoiDetailViewHolder extends RecyclerView.ViewHolder {
                 } catch (Exception e) {
                     image.setVisibility(View.GONE);
                 }
+            } else if (image != null) {
+                image.setVisibility(View.GONE);
             }
         }
 
