@@ -63,8 +63,6 @@ public class TextWithFontsAndSize extends TextViewWithFonts {
     }
 
     void postInit() {
-        EventBus.getDefault().register(this);
-
         // Captured before any scaling, so every later scale is taken from the layout size rather
         // than compounded.
         origFontSize = getTextSize();
@@ -102,9 +100,17 @@ public class TextWithFontsAndSize extends TextViewWithFonts {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Registration happens only in the constructors, not when the view is attached again.
+        // Registration happens on every attach, so it is undone on every detach.
         EventBus.getDefault().unregister(this);
     }
 
@@ -124,6 +130,7 @@ public class TextWithFontsAndSize extends TextViewWithFonts {
         }
         PrefsWrapper pw = new PrefsWrapper(cntx);
         pw.save(TAG, String.valueOf(scale));
+        pw.release();
     }
 
     public int getFontScale() {
@@ -138,8 +145,9 @@ public class TextWithFontsAndSize extends TextViewWithFonts {
         int ret = -1;
         try {
             PrefsWrapper pw = new PrefsWrapper(cntx);
-            Integer val = Integer.valueOf(pw.get(tag));
+            String value = pw.get(tag);
             pw.release();
+            Integer val = Integer.valueOf(value);
             ret = val;
         } catch (Exception e) {
         }
