@@ -32,7 +32,7 @@ public class TextViewWithFonts extends TextView {
 
     public TextViewWithFonts(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        init(context, null);
+        init(context, attrs);
     }
 
 
