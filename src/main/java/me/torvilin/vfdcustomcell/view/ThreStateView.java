@@ -56,6 +56,7 @@ public abstract class ThreStateView extends RelativeLayout {
 
     private State state = State.NEUTRAL;
     private View errorMsgView = null;
+    private int errorMsgId = -1;
 
     /**
      * Resource ids read below default to -1 for an unset attribute. Icons are applied only when
@@ -137,9 +138,7 @@ public abstract class ThreStateView extends RelativeLayout {
                     state = State.NEUTRAL;
             }
             if (DEBUG) Log.i(TAG, "Status: " + state.name());
-            if (errorMsgInt >= 0) {
-                errorMsgView = findViewById(errorMsgInt);
-            }
+            errorMsgId = errorMsgInt;
             labelString=attributes.getString(R.styleable.SignupBaseView_label);
 
         } finally {
@@ -149,6 +148,10 @@ public abstract class ThreStateView extends RelativeLayout {
         // Inflates the base layout and creates the content view. This happens before any subclass
         // field is assigned.
         init(context);
+        if (state != State.NEUTRAL) {
+            setIconState(state);
+            errorView.setVisibility(state == State.ERROR ? VISIBLE : GONE);
+        }
 
     }
 
@@ -160,6 +163,9 @@ public abstract class ThreStateView extends RelativeLayout {
     protected void onFinishInflate() {
         if (DEBUG) Log.d(TAG,"onFinishInflate");
         moveChildsToErrorSlot();
+        if (errorMsgId >= 0) {
+            errorMsgView = findViewById(errorMsgId);
+        }
         super.onFinishInflate();
     }
 
@@ -402,7 +408,9 @@ public abstract class ThreStateView extends RelativeLayout {
             }
 
             tv.setText(stringId);
-            errorView.addView(tv);
+            if (tv.getParent() == null) {
+                errorView.addView(tv);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,7 +465,9 @@ public abstract class ThreStateView extends RelativeLayout {
 
             tv.setText(stringBuilder, TextView.BufferType.SPANNABLE);
             tv.setMovementMethod(LinkMovementMethod.getInstance());
-            errorView.addView(tv);
+            if (tv.getParent() == null) {
+                errorView.addView(tv);
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
