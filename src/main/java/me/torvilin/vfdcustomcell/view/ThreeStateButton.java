@@ -61,7 +61,7 @@ public class ThreeStateButton extends ThreStateView {
         } else if (state == State.OK) {
             buttonWithFonts.setBackgroundResource(drowableBgOnOk);
         } else {
-            buttonWithFonts.setBackgroundResource(drowableBgOnOk);
+            buttonWithFonts.setBackgroundResource(drowableBgOnNeutral > 0 ? drowableBgOnNeutral : drowableBgOnOk);
         }
 
     }
