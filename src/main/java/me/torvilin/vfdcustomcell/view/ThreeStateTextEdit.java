@@ -90,7 +90,7 @@ public class ThreeStateTextEdit extends ThreStateView {
         } else if (state == State.OK) {
             textEdit.setBackgroundResource(drowableBgOnOk);
         } else {
-            textEdit.setBackgroundResource(drowableBgOnOk);
+            textEdit.setBackgroundResource(drowableBgOnNeutral > 0 ? drowableBgOnNeutral : drowableBgOnOk);
         }
     }
 
