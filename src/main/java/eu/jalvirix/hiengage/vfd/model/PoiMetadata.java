@@ -223,14 +223,12 @@ public class PoiMetadata {
 
     /**
      * Draws the caption onto the drawable and wraps it as a map icon. Any failure returns null.
-     * The bitmap is recycled right after fromBitmap, so it must not be used again.
      */
     private BitmapDescriptor numeratedPin(Context cntx, @DrawableRes int resId, String caption) {
         BitmapDescriptor defaultIcon;
         try {
             Bitmap bmpBase = PainterX.drawTextToBitmap(cntx, resId, caption);
             defaultIcon = BitmapDescriptorFactory.fromBitmap(bmpBase);
-            bmpBase.recycle();
         } catch (Exception e2) {
             defaultIcon = null;
         }
