@@ -67,6 +67,9 @@ public class RistorolFragment extends Fragment {
             msg = DbMesgHandler.getInstance(cntx).getMessageByID(msg_id);
             title = msg.getTitle();
             md = DuomoStoreMetadata2.from(msg);
+            if (md == null) {
+                return null;
+            }
         } catch (Exception e) {
             e.printStackTrace();
             return null;
