@@ -111,7 +111,9 @@ public class SettingsHomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // retrieving available languages
-                List<String> twoLetterNations = Arrays.asList(RemoteSettings.get(getActivity(), RemoteSettings.General.available_lang).split(","));
+                String availableLangs = RemoteSettings.get(getActivity(), RemoteSettings.General.available_lang);
+                if (availableLangs == null) return;
+                List<String> twoLetterNations = Arrays.asList(availableLangs.split(","));
 
                 String actual = DbMesgHandler.getInstance(getActivity()).getLanguage();
 
