@@ -56,6 +56,7 @@ public class HiEngageIntentService extends IntentService implements IBeaconConsu
 	protected boolean started;
 	private boolean calibration;
 	private static int contatore = 0;
+	private volatile Thread workerThread;
 	
 	public HiEngageIntentService() {
 		super("HiEngageIntentservice");
@@ -179,13 +180,15 @@ public class HiEngageIntentService extends IntentService implements IBeaconConsu
 		
 		// Blocks the worker thread for good so the service never finishes on its own; beacon
 		// callbacks keep arriving while it waits. It flushes the tracker once an hour (3600000
-		// ms), and an interrupt is logged and the loop goes on.
-		while (true) {
+		// ms), until onDestroy interrupts it.
+		workerThread = Thread.currentThread();
+		while (!Thread.currentThread().isInterrupted()) {
 			try {
 				dispatch();
 				Thread.sleep(3600000);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 		}
     }
@@ -410,6 +413,10 @@ public class HiEngageIntentService extends IntentService implements IBeaconConsu
 
 	  if(DEBUG) Log.d(ConstantsDecoder.LOGTAG,"INTENT SERVICE BT ON DESTROY()");
       super.onDestroy();
+      Thread worker = workerThread;
+      if (worker != null) {
+          worker.interrupt();
+      }
 
        if (ConstantsDecoder.isBT_ON()==true) {
 
