@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;
+import eu.jalvirix.hiengage.lib.messages.ui.Rulers;
+import eu.jalvirix.hiengage.lib.messages.utils.BeaconManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -51,5 +53,15 @@ public class MessageStoreTest {
         assertEquals("it,en", db.getSettings("available_lang"));
         db.setSetting("available_lang", null);
         assertNull(db.getSettings("available_lang"));
+    }
+
+    @Test
+    public void aRuleWithoutLabelKeepsItsEventAndAnEmptyRuleMatchesEveryEvent() {
+        BeaconManager beacons = new BeaconManager(RuntimeEnvironment.getApplication());
+        // the documented example rule has no label: it matches region entries only
+        assertTrue(new Rulers(Rulers.ruleString).applyRule(beacons, Rulers.onEnterRegion, 0));
+        assertFalse(new Rulers(Rulers.ruleString).applyRule(beacons, Rulers.onDecodeSignal, 0));
+        // a message without a rule ("{}") is delivered on any event
+        assertTrue(new Rulers("{}").applyRule(beacons, Rulers.onEnterRegion, 0));
     }
 }

@@ -15,6 +15,7 @@ import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageRegionListManag
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentService;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentServiceLegacy;
+import eu.jalvirix.hiengage.proximity.ibeacon.IBeacon;
 import eu.jalvirix.hiengage.proximity.ibeacon.IBeaconManager;
 import eu.jalvirix.hiengage.proximity.ibeacon.Region;
 import eu.jalvirix.hiengage.vfd.AppHost;
@@ -108,5 +109,14 @@ public class ProximityTest {
         HiEngageRegionListManager regions = new HiEngageRegionListManager(RuntimeEnvironment.getApplication(), new Region("r", uuid, 300, 5));
         regions.setStartedRanging(new Region("seen", uuid, 300, null), true);
         assertTrue(regions.hERLM.get(0).isStartedRanging());
+    }
+
+    @Test
+    public void aRegionWithoutMajorReportsItsNearestBeacon() {
+        String uuid = "f7826da6-4fa2-4e98-8024-bc5b71e0893e";
+        HiEngageRegionListManager regions = new HiEngageRegionListManager(RuntimeEnvironment.getApplication(), new Region("r", uuid, null, null));
+        List<IBeacon> seen = new ArrayList<>();
+        seen.add(new IBeacon(uuid, 7, 3, -59, -65));
+        assertEquals(3, regions.findNearestInBackGround(seen, new Region("seen", uuid, null, null)).getMinor());
     }
 }

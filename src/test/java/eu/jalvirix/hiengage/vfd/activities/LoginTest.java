@@ -182,6 +182,19 @@ public class LoginTest {
     }
 
     /** Launcher -> splash (sync) -> MLoginActivity with the switch off: the landing screen. */
+    @Test
+    public void theSplashLeftAndReopenedDuringItsDelayStillOpensTheLogin() throws Exception {
+        AppHost.fresh();
+        ActivityController<SplashScreenActivity> splash = Robolectric.buildActivity(SplashScreenActivity.class).setup();
+        final VFDApplication app = (VFDApplication) RuntimeEnvironment.getApplication();
+        until(() -> app.terrazzeBeacons != null && !app.terrazzeBeacons.isEmpty());
+        splash.pause().resume();
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(MLoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     private MLoginActivity openLogin() throws Exception {
         AppHost.fresh();
         Robolectric.buildActivity(SplashScreenActivity.class).setup();

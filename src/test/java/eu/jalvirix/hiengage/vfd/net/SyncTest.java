@@ -122,6 +122,21 @@ public class SyncTest {
         assertEquals(DAY.parse("2026-03-14 20:00"), EventHandler.getInstance(app).getNextEventOccurence("ev_organ_en", DAY.parse("2026-03-11 10:00")));
     }
 
+    @Test
+    public void settingsWithoutAvailableLanguagesStillSyncTheDefaultLanguage() throws Exception {
+        AppHost.fresh();
+        File original = StubServer.dataDir;
+        Path copy = AppHost.contentCopy();
+        AppHost.edit(copy.resolve("data/client/settings.json"), "\"available_lang\":\"it,en\",", "");
+        StubServer.dataDir = copy.toFile();
+        try {
+            VFDApplication app = syncFromSplash();
+            assertEquals(27, DbMesgHandler.getInstance(app).getMsgsIdByCluster("c0", "en").size());
+        } finally {
+            StubServer.dataDir = original;
+        }
+    }
+
     /** Launches the splash (the launcher activity) and waits until the sync thread it starts has ended. */
     private static VFDApplication syncFromSplash() throws Exception {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();

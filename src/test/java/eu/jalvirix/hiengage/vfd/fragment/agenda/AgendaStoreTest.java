@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -33,6 +34,7 @@ import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.fragment.OverallMap;
 import eu.jalvirix.hiengage.vfd.fragment.duomostore.StoreDetailFragment;
 import eu.jalvirix.hiengage.vfd.fragment.location.experience.DuomoStoreMapMap;
+import eu.jalvirix.hiengage.vfd.utils.EtaGenerator;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 
 import java.text.SimpleDateFormat;
@@ -40,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -50,6 +53,7 @@ import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -129,6 +133,38 @@ public class AgendaStoreTest {
         a.findViewById(R.id.agenda_home_scroller_top_prev_month).performClick();
         month.add(Calendar.MONTH, -1);
         assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
+        assertEquals("the filter holds after a month change", Arrays.asList("Organ concert"), events(a));
+    }
+
+    @Test
+    public void monthArrowsFromTheLastDayOfAMonthMoveOneMonth() throws Exception {
+        MainActivityVFD a = AppHost.start();
+        a.findViewById(R.id.home_see_all_events_btn).performClick();
+        AppHost.idle();
+        Calendar month = Calendar.getInstance();
+        month.set(Calendar.DAY_OF_MONTH, 1);
+        pickDay(a, 1);
+        while (month.getActualMaximum(Calendar.DAY_OF_MONTH) < 31) {
+            a.findViewById(R.id.agenda_home_scroller_top_next_month).performClick();
+            month.add(Calendar.MONTH, 1);
+        }
+        pickDay(a, 31);
+        for (int i = 0; i < 12; i++) {
+            a.findViewById(R.id.agenda_home_scroller_top_next_month).performClick();
+            month.add(Calendar.MONTH, 1);
+            assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
+        }
+        a.findViewById(R.id.agenda_home_scroller_top_prev_month).performClick();
+        month.add(Calendar.MONTH, -1);
+        assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
+    }
+
+    @Test
+    public void anEventStartingWithinTheMinuteShowsInOneMinute() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Date now = new Date();
+        assertEquals(app.getResources().getQuantityString(R.plurals.in_num_minutes, 1, 1),
+                EtaGenerator.getEtaString(new Date(now.getTime() + 30 * 1000), now, app));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -63,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -237,6 +239,21 @@ public class LocationsTest {
     }
 
     @Test
+    public void aCathedralAnswerArrivingInTheBackgroundShowsOnReturn() throws Exception {
+        ActivityController<MainActivityVFD> c = AppHost.startController();
+        c.get().OnLeftMenuItesMelected(CATHEDRAL, 1);
+        idle();
+        LocationSubsectionDescriptionFragment description = page((LocationContainerMainFragment) AppHost.content(c.get()), LocationSubsectionDescriptionFragment.class);
+        eventually(() -> assertTrue(AppHost.texts(description.getView()).contains("Celebrations")));
+        View celebrations = description.getView().findViewById(R.id.location_subsection_description_desc_celebration_btn_celeb);
+        c.pause().saveInstanceState(new Bundle()).stop();
+        celebrations.performClick();
+        eventually(() -> assertNotNull(description.getChildFragmentManager().findFragmentByTag("CathedralInfoDialogue0")));
+        c.start().resume();
+        assertEquals("Celebrations", shadowOf(dialog(description, "CathedralInfoDialogue0")).getTitle().toString());
+    }
+
+    @Test
     public void aPinsInfoWindowRowOpensThePoiDetailOfItsMessage() throws Exception {
         MainActivityVFD a = AppHost.start();
         a.onMapItemSelected(5, CATHEDRAL);
@@ -353,6 +370,16 @@ public class LocationsTest {
                 idle();
             }
         }
+    }
+
+    @Test
+    public void aLocationWhoseIdEqualsTheLastItemPlusItsSubsectionStillOpens() throws Exception {
+        MainActivityVFD a = AppHost.start();
+        a.OnLeftMenuItesMelected(MUSEUM, 2);
+        idle();
+        a.OnLeftMenuItesMelected(CATHEDRAL);
+        idle();
+        assertEquals("Cathedral", MainActivityVFD.toolbar.getTitle());
     }
 
     private static void idle() throws Exception {

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.facebook.Session;
@@ -215,6 +216,16 @@ public class AboutSettingsTest {
         AppHost.idle();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(HiEngageApplication.getNotificationEnabled(a));
+    }
+
+    @Test
+    public void fontSizeScreenOpensAtTheSavedSize() throws Exception {
+        MainActivityVFD a = AppHost.start();
+        // as the slider at 40 saves it
+        new PrefsWrapper(a).save("eu.jalvirix.hiengage.vfd.views.EditTextWithFonts.FONT_SCALE", "90");
+        a.showModalFragment(new SettingsFontSizeFragment(), "font");
+        AppHost.idle();
+        assertEquals(40, ((SeekBar) a.findViewById(R.id.settings_fontsize_seekbar)).getProgress());
     }
 
     @Test
