@@ -64,4 +64,10 @@ public class MessageStoreTest {
         // a message without a rule ("{}") is delivered on any event
         assertTrue(new Rulers("{}").applyRule(beacons, Rulers.onEnterRegion, 0));
     }
+
+    @Test
+    public void aMessageWithoutSomeFileArraysListsTheFilesItHas() {
+        HiEngageMessage m = HiEngageMessage.fromJson("{\"msg_id\":\"msg-json-1\",\"msg_type\":\"message\",\"file_image\":[\"a.png\"]}");
+        assertEquals(Collections.singletonList("a.png"), m.getAllFiles());
+    }
 }

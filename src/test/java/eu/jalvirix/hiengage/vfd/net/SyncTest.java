@@ -17,6 +17,7 @@ import eu.jalvirix.hiengage.vfd.db.EventHandler;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -132,6 +133,27 @@ public class SyncTest {
         try {
             VFDApplication app = syncFromSplash();
             assertEquals(27, DbMesgHandler.getInstance(app).getMsgsIdByCluster("c0", "en").size());
+        } finally {
+            StubServer.dataDir = original;
+        }
+    }
+
+    @Test
+    public void anAssetTheServerLacksIsDownloadedOnTheNextSync() throws Exception {
+        AppHost.fresh();
+        File original = StubServer.dataDir;
+        Path copy = AppHost.contentCopy();
+        Path image = copy.resolve("data/client/uploads/poi_b.png");
+        byte[] png = Files.readAllBytes(image);
+        Files.delete(image);
+        StubServer.dataDir = copy.toFile();
+        try {
+            VFDApplication app = syncFromSplash();
+            Files.write(image, png);
+            syncFromSplash();
+            for (String f : DbMesgHandler.getInstance(app).getMessageByID("poi_museum1_en").getFile_image()) {
+                assertTrue(f, new File(f).length() > 0);
+            }
         } finally {
             StubServer.dataDir = original;
         }
