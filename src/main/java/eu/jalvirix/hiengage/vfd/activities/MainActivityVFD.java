@@ -114,7 +114,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
         }
         gotoTerraces = myIntent.getBooleanExtra(ARG_GOTO_TERRACES, false);
         if (gotoTerraces) {
-            OnLeftMenuItesMelected(34);
+            OnLeftMenuItemSelected(34);
         }
     }
 
@@ -228,7 +228,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
 
                 @Override
                 public void run() {
-                    OnLeftMenuItesMelected(34);
+                    OnLeftMenuItemSelected(34);
                 }
             }, 200);
 
@@ -315,11 +315,11 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
     }
 
     @Override
-    public void OnLeftMenuItesMelected(int menuitem) {
-        OnLeftMenuItesMelected(menuitem, 0);
+    public void OnLeftMenuItemSelected(int menuitem) {
+        OnLeftMenuItemSelected(menuitem, 0);
     }
     @Override
-    public void OnLeftMenuItesMelected(int menuitem, int subsection) {
+    public void OnLeftMenuItemSelected(int menuitem, int subsection) {
 
         // The menu item and its subsection are remembered together, and a repeated tap with the
         // same pair only closes the pane.

@@ -1,6 +1,6 @@
 package eu.jalvirix.hiengage.vfd.interfaces;
 
 public interface LetfMenuItemSelection {
-	void OnLeftMenuItesMelected(int position);
-	void OnLeftMenuItesMelected(int position, int secondaryPosition);
+	void OnLeftMenuItemSelected(int position);
+	void OnLeftMenuItemSelected(int position, int secondaryPosition);
 }

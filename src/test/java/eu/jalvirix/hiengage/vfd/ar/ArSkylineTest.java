@@ -201,7 +201,7 @@ public class ArSkylineTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         MainActivityVFD main = AppHost.start();
-        main.OnLeftMenuItesMelected(34);
+        main.OnLeftMenuItemSelected(34);
         AppHost.idle();
         return main;
     }

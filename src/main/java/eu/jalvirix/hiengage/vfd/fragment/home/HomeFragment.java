@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
 				if (lastLocationId > 0) {
 					leftMenu.onMapItemSelected(5, lastLocationId);
 				} else {
-					leftMenu.OnLeftMenuItesMelected(96);
+					leftMenu.OnLeftMenuItemSelected(96);
 				}
 			}
 		});
@@ -203,7 +203,7 @@ public class HomeFragment extends Fragment {
 			public void onClick(View v) {
 				// leftMenu is null between onDetach and the next onAttach.
 				if (leftMenu != null) {
-					leftMenu.OnLeftMenuItesMelected(48);
+					leftMenu.OnLeftMenuItemSelected(48);
 				}
 			}
 

@@ -55,7 +55,7 @@ public class LocationPreviewFragment extends Fragment {
 				// The tap is forwarded only to activities implementing LetfMenuItemSelection. The
 				// location id doubles as the menu section id.
 				if (getActivity() instanceof LetfMenuItemSelection) {
-					((LetfMenuItemSelection) getActivity()).OnLeftMenuItesMelected(section_id);
+					((LetfMenuItemSelection) getActivity()).OnLeftMenuItemSelected(section_id);
 				}
 
 

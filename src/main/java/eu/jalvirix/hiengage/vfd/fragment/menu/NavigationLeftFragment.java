@@ -123,7 +123,7 @@ public class NavigationLeftFragment extends Fragment {
             h.post(new Runnable() {
                 @Override
                 public void run() {
-                    mListener.OnLeftMenuItesMelected((int) idOfTheItem);
+                    mListener.OnLeftMenuItemSelected((int) idOfTheItem);
                 }
             });
             handled = true;

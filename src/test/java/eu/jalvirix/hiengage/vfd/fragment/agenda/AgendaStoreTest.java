@@ -170,7 +170,7 @@ public class AgendaStoreTest {
     @Test
     public void anEventOpensItsDetailAndTheCalendarIntentCarriesItsDates() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(48);
+        a.OnLeftMenuItemSelected(48);
         AppHost.idle();
         pickDay(a, dayOfThisMonth(Calendar.SATURDAY));
         row(a, "Organ concert").performClick();
@@ -198,7 +198,7 @@ public class AgendaStoreTest {
     public void storeListsItsItemsInIndexOrderAndOpensTheRightDetail() throws Exception {
         MainActivityVFD a = AppHost.start();
         DbMesgHandler.getInstance(a).unlockMessagesByCode("m210b2");
-        a.OnLeftMenuItesMelected(144);
+        a.OnLeftMenuItemSelected(144);
         AppHost.idle();
         assertEquals("1 / 3", text(a, R.id.location_experience_toolbar_title));
 

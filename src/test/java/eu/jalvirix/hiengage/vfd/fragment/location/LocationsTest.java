@@ -103,7 +103,7 @@ public class LocationsTest {
     @Test
     public void museumPagesShowTheSyncedContentAndTheExperienceStartsWithTutorialAndTourLength() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(MUSEUM);
+        a.OnLeftMenuItemSelected(MUSEUM);
         idle();
         LocationContainerMainFragment location = (LocationContainerMainFragment) AppHost.content(a);
         ViewPager pager = (ViewPager) a.findViewById(R.id.location_container_main_pager);
@@ -184,7 +184,7 @@ public class LocationsTest {
     @Test
     public void practicalInfoShowsTodaysHoursParkingMiniMapConcessionsRulesAndTickets() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(MUSEUM, 2);
+        a.OnLeftMenuItemSelected(MUSEUM, 2);
         idle();
         LocationSubsectionInfoPraticheFragment info = page((LocationContainerMainFragment) AppHost.content(a), LocationSubsectionInfoPraticheFragment.class);
         ExpandableListView list = (ExpandableListView) info.getView().findViewById(R.id.location_subsection_info_pratiche_list);
@@ -222,7 +222,7 @@ public class LocationsTest {
     @Test
     public void cathedralButtonsShowThePageServicesCelebrationsAndCalendar() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(CATHEDRAL, 1);
+        a.OnLeftMenuItemSelected(CATHEDRAL, 1);
         idle();
         LocationSubsectionDescriptionFragment description = page((LocationContainerMainFragment) AppHost.content(a), LocationSubsectionDescriptionFragment.class);
         eventually(() -> assertEquals(Arrays.asList("Cathedral", "The nave and the windows", "Description: Cathedral", "Celebrations", "Calendar"),
@@ -241,7 +241,7 @@ public class LocationsTest {
     @Test
     public void aCathedralAnswerArrivingInTheBackgroundShowsOnReturn() throws Exception {
         ActivityController<MainActivityVFD> c = AppHost.startController();
-        c.get().OnLeftMenuItesMelected(CATHEDRAL, 1);
+        c.get().OnLeftMenuItemSelected(CATHEDRAL, 1);
         idle();
         LocationSubsectionDescriptionFragment description = page((LocationContainerMainFragment) AppHost.content(c.get()), LocationSubsectionDescriptionFragment.class);
         eventually(() -> assertTrue(AppHost.texts(description.getView()).contains("Celebrations")));
@@ -375,9 +375,9 @@ public class LocationsTest {
     @Test
     public void aLocationWhoseIdEqualsTheLastItemPlusItsSubsectionStillOpens() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(MUSEUM, 2);
+        a.OnLeftMenuItemSelected(MUSEUM, 2);
         idle();
-        a.OnLeftMenuItesMelected(CATHEDRAL);
+        a.OnLeftMenuItemSelected(CATHEDRAL);
         idle();
         assertEquals("Cathedral", MainActivityVFD.toolbar.getTitle());
     }

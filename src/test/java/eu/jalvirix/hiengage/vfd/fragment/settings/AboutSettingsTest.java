@@ -62,7 +62,7 @@ public class AboutSettingsTest {
     @Test
     public void aboutShowsTheSyncedMessagesAndTheServiceSpires() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(80);
+        a.OnLeftMenuItemSelected(80);
         AppHost.idle();
         ListView sections = ((AboutHomeFragment) a.getSupportFragmentManager().findFragmentByTag("about")
                 .getChildFragmentManager().findFragmentByTag("AboutHomeFragment")).getListView();
@@ -94,7 +94,7 @@ public class AboutSettingsTest {
     @Test
     public void menuOpensTickets() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(112);
+        a.OnLeftMenuItemSelected(112);
         assertView(a, "https://tickets.site-one.example/en");
     }
 
@@ -135,7 +135,7 @@ public class AboutSettingsTest {
     public void savedInterestsReachTheServersUserRecord() throws Exception {
         MainActivityVFD a = AppHost.start();
         storeLogin(a, "secret1");
-        a.OnLeftMenuItesMelected(64);
+        a.OnLeftMenuItemSelected(64);
         AppHost.idle();
         View interests = openSettingsRow(a, R.id.settings_main_edit_interests);
         ListView list = (ListView) interests.findViewById(R.id.vnd_login_signup_interests_list);
@@ -153,7 +153,7 @@ public class AboutSettingsTest {
     @Test
     public void settingsRowsShowTermsPrivacyAndOpenFeedbackRateAndContentLanguage() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItesMelected(64);
+        a.OnLeftMenuItemSelected(64);
         AppHost.idle();
         assertTrue(AppHost.texts(openSettingsRow(a, R.id.settings_main_terms_and_conditions)).contains("Terms of service"));
         a.onBackPressed();
@@ -182,7 +182,7 @@ public class AboutSettingsTest {
     public void languageSwitchRecreatesTheScreenInTheOtherLanguage() throws Exception {
         MainActivityVFD a = AppHost.start();
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(a), "controller");
-        a.OnLeftMenuItesMelected(64);
+        a.OnLeftMenuItemSelected(64);
         AppHost.idle();
         assertTrue(AppHost.texts(a).contains("Settings"));
 
@@ -191,7 +191,7 @@ public class AboutSettingsTest {
         MainActivityVFD b = (MainActivityVFD) controller.get();
         assertNotSame(a, b);
         assertTrue(AppHost.texts(b).containsAll(Arrays.asList("Museo", "Vedi tutti gli eventi")));
-        b.OnLeftMenuItesMelected(64);
+        b.OnLeftMenuItemSelected(64);
         AppHost.idle();
         assertTrue(AppHost.texts(b).contains("Impostazioni"));
     }
@@ -200,7 +200,7 @@ public class AboutSettingsTest {
     public void notificationSwitchStopsBeaconPopups() throws Exception {
         MainActivityVFD a = AppHost.start();
         VFDApplication app = (VFDApplication) a.getApplication();
-        a.OnLeftMenuItesMelected(64);
+        a.OnLeftMenuItemSelected(64);
         AppHost.idle();
         View notifications = a.findViewById(R.id.settings_main_push_notification_togglebutton);
 
@@ -232,7 +232,7 @@ public class AboutSettingsTest {
     public void signOutClearsTheStoredLogin() throws Exception {
         MainActivityVFD a = AppHost.start();
         storeLogin(a, "secret1");
-        a.OnLeftMenuItesMelected(64);
+        a.OnLeftMenuItemSelected(64);
         AppHost.idle();
         a.findViewById(R.id.settings_main_sign_out).performClick();
         AppHost.idle();
