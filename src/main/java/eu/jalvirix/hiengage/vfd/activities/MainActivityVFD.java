@@ -48,7 +48,7 @@ import eu.jalvirix.hiengage.vfd.fragment.settings.SettingsMainFragment;
 import eu.jalvirix.hiengage.vfd.fragment.travelnote.TravelNoteBtnFrag;
 import eu.jalvirix.hiengage.vfd.fragment.travelnote.TravelNoteGalleryOpenFragment;
 import eu.jalvirix.hiengage.vfd.inappheplers.PurchaseProvider;
-import eu.jalvirix.hiengage.vfd.interfaces.LetfMenuItemSelection;
+import eu.jalvirix.hiengage.vfd.interfaces.LeftMenuItemSelection;
 import eu.jalvirix.hiengage.vfd.interfaces.ModalFragmentManager;
 import eu.jalvirix.hiengage.vfd.sandbox.audio.AudioRecordTest;
 import eu.jalvirix.hiengage.vfd.utils.CheckAndPromtForBtColored;
@@ -62,7 +62,7 @@ import java.util.List;
 import java.util.Locale;
 
 @SuppressWarnings("unchecked")
-public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFrag.ITravelNotesBtn, LetfMenuItemSelection, ModalFragmentManager {
+public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFrag.ITravelNotesBtn, LeftMenuItemSelection, ModalFragmentManager {
 
     public static final String ARG_GOTO_TERRACES = "ARG_GOTO_TERRACES";
     public static final String ARG_GOTO_RISTORO = "ARG_GOTO_RISTORO";

@@ -15,7 +15,7 @@ import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.model.HiEngageMessage;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
-import eu.jalvirix.hiengage.vfd.interfaces.LetfMenuItemSelection;
+import eu.jalvirix.hiengage.vfd.interfaces.LeftMenuItemSelection;
 import eu.jalvirix.hiengage.vfd.model.InfoPraticheMetadata;
 import eu.jalvirix.hiengage.vfd.utils.images.MyImageLoader;
 import eu.jalvirix.hiengage.vfd.views.TextViewWithFonts;
@@ -52,10 +52,10 @@ public class LocationPreviewFragment extends Fragment {
 		r.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tap is forwarded only to activities implementing LetfMenuItemSelection. The
+				// The tap is forwarded only to activities implementing LeftMenuItemSelection. The
 				// location id doubles as the menu section id.
-				if (getActivity() instanceof LetfMenuItemSelection) {
-					((LetfMenuItemSelection) getActivity()).OnLeftMenuItemSelected(section_id);
+				if (getActivity() instanceof LeftMenuItemSelection) {
+					((LeftMenuItemSelection) getActivity()).OnLeftMenuItemSelected(section_id);
 				}
 
 

@@ -20,7 +20,7 @@ import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.eventbusevents.EventUserInfoUpdated;
 import eu.jalvirix.hiengage.vfd.fragment.settings.SettingEditAccountFragment;
-import eu.jalvirix.hiengage.vfd.interfaces.LetfMenuItemSelection;
+import eu.jalvirix.hiengage.vfd.interfaces.LeftMenuItemSelection;
 import eu.jalvirix.hiengage.vfd.utils.images.ImageUtils;
 
 /**
@@ -36,7 +36,7 @@ public class NavigationLeftFragment extends Fragment {
 
     private Context cntx;
 
-    private LetfMenuItemSelection mListener;
+    private LeftMenuItemSelection mListener;
     private ExpandableListView navigationExpandableListView;
     private View rootView;
 
@@ -136,9 +136,9 @@ public class NavigationLeftFragment extends Fragment {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         try {
-            // If the activity does not implement LetfMenuItemSelection, mListener stays null and
+            // If the activity does not implement LeftMenuItemSelection, mListener stays null and
             // every menu click reports as unhandled.
-            mListener = (LetfMenuItemSelection) activity;
+            mListener = (LeftMenuItemSelection) activity;
         } catch (ClassCastException e) {
         }
     }

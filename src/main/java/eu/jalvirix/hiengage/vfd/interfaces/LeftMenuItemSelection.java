@@ -1,6 +1,6 @@
 package eu.jalvirix.hiengage.vfd.interfaces;
 
-public interface LetfMenuItemSelection {
+public interface LeftMenuItemSelection {
 	void OnLeftMenuItemSelected(int position);
 	void OnLeftMenuItemSelected(int position, int secondaryPosition);
 }
