@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubserver.StubServer;
 
 /**
- * Issue [L]: the message library's own Application (HiengageMessagesApplication), as an app built
+ * The message library's own Application (HiengageMessagesApplication), as an app built
  * on it runs: its start syncs the object store (rules included), and the codes and regions the
  * detection services report pass its rules engine (Rulers) before they reach the app.
  */

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J14 detection engine start-up behind the licence gate and the route of a code to the app. */
+/** The detection engine start-up behind the licence gate and the route of a code to the app. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityTest {
 

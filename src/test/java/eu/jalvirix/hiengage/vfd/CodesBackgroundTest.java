@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubserver.StubServer;
 
 /**
- * Issue [H]: codes and region events as the detection services send them (their MESSENGER, a
+ * Codes and region events as the detection services send them (their MESSENGER, a
  * HiEngageMessageHandler), the background service and receiver, and the log uploads.
  */
 @RunWith(RobolectricTestRunner.class)

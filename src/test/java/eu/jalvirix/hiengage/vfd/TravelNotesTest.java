@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Issue [I]: travel notes from the right drawer: photo, video, audio and the gallery. */
+/** Travel notes from the right drawer: photo, video, audio and the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = TravelNotesTest.DeviceCamera.class)
 public class TravelNotesTest {

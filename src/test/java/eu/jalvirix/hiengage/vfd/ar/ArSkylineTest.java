@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: the terraces' skyline button, the AR camera screen with its pins and the panorama screen. */
+/** The terraces' skyline button, the AR camera screen with its pins and the panorama screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ArSkylineTest.DeviceCamera.class)
 public class ArSkylineTest {

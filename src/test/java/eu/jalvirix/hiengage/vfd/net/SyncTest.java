@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** J2: the content sync the splash starts, against the stub object store. */
+/** The content sync the splash starts, against the stub object store. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
-/** Issue [G]: about, adotta, credits, tickets (J11) and settings (J12), from the app's start. */
+/** About, adotta, credits, tickets and settings, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutSettingsTest {
 
