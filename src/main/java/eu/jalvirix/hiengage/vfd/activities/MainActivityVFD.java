@@ -114,7 +114,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
         }
         gotoTerraces = myIntent.getBooleanExtra(ARG_GOTO_TERRACES, false);
         if (gotoTerraces) {
-            OnLeftMenuItemSelected(34);
+            OnLeftMenuItemSelected(LeftDrawerMenuItems.SUBSECTION_LOCATION_TERRAZZA);
         }
     }
 
@@ -228,7 +228,7 @@ public class MainActivityVFD extends PurchaseProvider implements TravelNoteBtnFr
 
                 @Override
                 public void run() {
-                    OnLeftMenuItemSelected(34);
+                    OnLeftMenuItemSelected(LeftDrawerMenuItems.SUBSECTION_LOCATION_TERRAZZA);
                 }
             }, 200);
 

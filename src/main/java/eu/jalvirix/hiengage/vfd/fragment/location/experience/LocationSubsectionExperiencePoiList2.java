@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.fragment.location.LocationContainerMainFragment;
+import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
 import eu.jalvirix.hiengage.vfd.interfaces.ModalFragmentManager;
 import eu.jalvirix.hiengage.vfd.sandbox.PoiMetadataHolderLoader;
 import eu.jalvirix.hiengage.vfd.utils.MuseumTourDurationHelper;
@@ -51,7 +52,7 @@ public class LocationSubsectionExperiencePoiList2 extends Fragment implements Lo
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(MAIN_LAYOUT, container, false);
-        if (locationId == 33) {
+        if (locationId == LeftDrawerMenuItems.SUBSECTION_LOCATION_MUSEUM) {
             museumSHORTour = !MuseumTourDurationHelper.isTourFullOne(getActivity());
         }
         toolbar = (LocationExperienceToolbar) rootView.findViewById(R.id.location_subsection_toolbar);
@@ -66,7 +67,7 @@ public class LocationSubsectionExperiencePoiList2 extends Fragment implements Lo
                 }
             }
         });
-        if (locationId == 33) {
+        if (locationId == LeftDrawerMenuItems.SUBSECTION_LOCATION_MUSEUM) {
             toolbar.setOnClockClickListener(new LocationExperienceToolbar.OnTourTypeSelected() {
                 @Override
                 public void onFullTourSelected(boolean isFullTour) {
@@ -99,7 +100,7 @@ public class LocationSubsectionExperiencePoiList2 extends Fragment implements Lo
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         if (getActivity() != null && isVisibleToUser) {
-            if (locationId == 33) {
+            if (locationId == LeftDrawerMenuItems.SUBSECTION_LOCATION_MUSEUM) {
                 Boolean prev = museumSHORTour;
                 museumSHORTour = !MuseumTourDurationHelper.isTourFullOne(getActivity());
                 if (!museumSHORTour.equals(prev)) {
