@@ -29,6 +29,7 @@ import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
 import eu.jalvirix.hiengage.proximity.ibeacon.IBeacon;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.activities.SplashScreenActivity;
+import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
 import eu.jalvirix.hiengage.vfd.globals.PreferenceTags;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 
@@ -106,7 +107,7 @@ public class CodesBackgroundTest {
         a.findViewById(R.id.home_map_btn).performClick();
         AppHost.idle();
         Fragment location = a.getSupportFragmentManager().findFragmentByTag("locationFrag");
-        assertEquals(0x22, location.getArguments().getInt("location_section_id"));
+        assertEquals(LeftDrawerMenuItems.SUBSECTION_LOCATION_TERRAZZA, location.getArguments().getInt("location_section_id"));
 
         // there the next terraces code pulses on the map
         AppHost.code("m201b2");

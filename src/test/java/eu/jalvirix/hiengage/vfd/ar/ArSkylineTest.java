@@ -24,6 +24,7 @@ import android.widget.TextView;
 import eu.jalvirix.hiengage.vfd.AppHost;
 import eu.jalvirix.hiengage.vfd.R;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
+import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -201,7 +202,7 @@ public class ArSkylineTest {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
         MainActivityVFD main = AppHost.start();
-        main.OnLeftMenuItemSelected(34);
+        main.OnLeftMenuItemSelected(LeftDrawerMenuItems.SUBSECTION_LOCATION_TERRAZZA);
         AppHost.idle();
         return main;
     }

@@ -34,6 +34,7 @@ import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.fragment.OverallMap;
 import eu.jalvirix.hiengage.vfd.fragment.duomostore.StoreDetailFragment;
 import eu.jalvirix.hiengage.vfd.fragment.location.experience.DuomoStoreMapMap;
+import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
 import eu.jalvirix.hiengage.vfd.utils.EtaGenerator;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
 
@@ -170,7 +171,7 @@ public class AgendaStoreTest {
     @Test
     public void anEventOpensItsDetailAndTheCalendarIntentCarriesItsDates() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItemSelected(48);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_AGENDA);
         AppHost.idle();
         pickDay(a, dayOfThisMonth(Calendar.SATURDAY));
         row(a, "Organ concert").performClick();
@@ -198,7 +199,7 @@ public class AgendaStoreTest {
     public void storeListsItsItemsInIndexOrderAndOpensTheRightDetail() throws Exception {
         MainActivityVFD a = AppHost.start();
         DbMesgHandler.getInstance(a).unlockMessagesByCode("m210b2");
-        a.OnLeftMenuItemSelected(144);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_STORE);
         AppHost.idle();
         assertEquals("1 / 3", text(a, R.id.location_experience_toolbar_title));
 

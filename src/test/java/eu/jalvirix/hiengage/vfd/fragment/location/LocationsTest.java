@@ -43,6 +43,7 @@ import eu.jalvirix.hiengage.vfd.fragment.location.experience.MultibeaconPoiDetai
 import eu.jalvirix.hiengage.vfd.fragment.location.experience.MuseoHowManyTime;
 import eu.jalvirix.hiengage.vfd.fragment.location.experience.extra.AudioFilesPlayerFragment;
 import eu.jalvirix.hiengage.vfd.fragment.location.experience.tutorial.ExperienceTutorialMain;
+import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
 import eu.jalvirix.hiengage.vfd.maps.MiniMapFragment;
 import eu.jalvirix.hiengage.vfd.utils.Utils;
 
@@ -78,7 +79,7 @@ public class LocationsTest {
     @Rule
     public final TestRule process = AppHost.process();
 
-    private static final int MUSEUM = 33, CATHEDRAL = 35;
+    private static final int MUSEUM = LeftDrawerMenuItems.SUBSECTION_LOCATION_MUSEUM, CATHEDRAL = LeftDrawerMenuItems.SUBSECTION_LOCATION_CATHEDRAL;
 
     private final List<DataSource> played = new ArrayList<>();
 

@@ -31,6 +31,7 @@ import eu.jalvirix.hiengage.vfd.VFDApplication;
 import eu.jalvirix.hiengage.vfd.activities.MLoginActivity;
 import eu.jalvirix.hiengage.vfd.activities.MainActivityVFD;
 import eu.jalvirix.hiengage.vfd.fragment.aboutveneranda.AboutHomeFragment;
+import eu.jalvirix.hiengage.vfd.fragment.menu.LeftDrawerMenuItems;
 import eu.jalvirix.hiengage.vfd.globals.PreferenceTags;
 import eu.jalvirix.hiengage.vfd.utils.FBPrefsWrapper;
 import eu.jalvirix.hiengage.vfd.utils.PrefsWrapper;
@@ -62,7 +63,7 @@ public class AboutSettingsTest {
     @Test
     public void aboutShowsTheSyncedMessagesAndTheServiceSpires() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItemSelected(80);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_ABOUT);
         AppHost.idle();
         ListView sections = ((AboutHomeFragment) a.getSupportFragmentManager().findFragmentByTag("about")
                 .getChildFragmentManager().findFragmentByTag("AboutHomeFragment")).getListView();
@@ -94,7 +95,7 @@ public class AboutSettingsTest {
     @Test
     public void menuOpensTickets() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItemSelected(112);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_TICKETS);
         assertView(a, "https://tickets.site-one.example/en");
     }
 
@@ -135,7 +136,7 @@ public class AboutSettingsTest {
     public void savedInterestsReachTheServersUserRecord() throws Exception {
         MainActivityVFD a = AppHost.start();
         storeLogin(a, "secret1");
-        a.OnLeftMenuItemSelected(64);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_SETTINGS);
         AppHost.idle();
         View interests = openSettingsRow(a, R.id.settings_main_edit_interests);
         ListView list = (ListView) interests.findViewById(R.id.vnd_login_signup_interests_list);
@@ -153,7 +154,7 @@ public class AboutSettingsTest {
     @Test
     public void settingsRowsShowTermsPrivacyAndOpenFeedbackRateAndContentLanguage() throws Exception {
         MainActivityVFD a = AppHost.start();
-        a.OnLeftMenuItemSelected(64);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_SETTINGS);
         AppHost.idle();
         assertTrue(AppHost.texts(openSettingsRow(a, R.id.settings_main_terms_and_conditions)).contains("Terms of service"));
         a.onBackPressed();
@@ -182,7 +183,7 @@ public class AboutSettingsTest {
     public void languageSwitchRecreatesTheScreenInTheOtherLanguage() throws Exception {
         MainActivityVFD a = AppHost.start();
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(a), "controller");
-        a.OnLeftMenuItemSelected(64);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_SETTINGS);
         AppHost.idle();
         assertTrue(AppHost.texts(a).contains("Settings"));
 
@@ -191,7 +192,7 @@ public class AboutSettingsTest {
         MainActivityVFD b = (MainActivityVFD) controller.get();
         assertNotSame(a, b);
         assertTrue(AppHost.texts(b).containsAll(Arrays.asList("Museo", "Vedi tutti gli eventi")));
-        b.OnLeftMenuItemSelected(64);
+        b.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_SETTINGS);
         AppHost.idle();
         assertTrue(AppHost.texts(b).contains("Impostazioni"));
     }
@@ -200,7 +201,7 @@ public class AboutSettingsTest {
     public void notificationSwitchStopsBeaconPopups() throws Exception {
         MainActivityVFD a = AppHost.start();
         VFDApplication app = (VFDApplication) a.getApplication();
-        a.OnLeftMenuItemSelected(64);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_SETTINGS);
         AppHost.idle();
         View notifications = a.findViewById(R.id.settings_main_push_notification_togglebutton);
 
@@ -232,7 +233,7 @@ public class AboutSettingsTest {
     public void signOutClearsTheStoredLogin() throws Exception {
         MainActivityVFD a = AppHost.start();
         storeLogin(a, "secret1");
-        a.OnLeftMenuItemSelected(64);
+        a.OnLeftMenuItemSelected(LeftDrawerMenuItems.SECTION_SETTINGS);
         AppHost.idle();
         a.findViewById(R.id.settings_main_sign_out).performClick();
         AppHost.idle();
