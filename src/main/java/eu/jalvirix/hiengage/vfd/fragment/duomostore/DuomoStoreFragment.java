@@ -150,7 +150,7 @@ public class DuomoStoreFragment extends Fragment {
         DuomoStoreMapMap duomoStoreMapMap = new DuomoStoreMapMap();
         duomoStoreMapMap.setPinHolders(messges2.values());
         duomoStoreMapMap.setShowRealMap(true);
-        duomoStoreMapMap.isDuomoStore(true);
+        duomoStoreMapMap.setDuomoStore(true);
         Collection<DuomoStoreMetadata2.MSgHolder> d = messges2.values();
         duomoStoreMapMap.setLocationName(section);
 

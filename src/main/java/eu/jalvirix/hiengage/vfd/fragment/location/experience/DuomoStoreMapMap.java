@@ -64,7 +64,7 @@ public class DuomoStoreMapMap extends Fragment {
         this.showRealMap = showRealMap;
     }
 
-    public void isDuomoStore(boolean isStore) {
+    public void setDuomoStore(boolean isStore) {
         isstore = isStore;
     }
 

@@ -682,7 +682,7 @@ public class LocationSubsectionExperienceMap2 extends Fragment implements Loader
 
     private boolean isstore;
 
-    public void isDuomoStore(boolean isStore) {
+    public void setDuomoStore(boolean isStore) {
         isstore = isStore;
     }
 
