@@ -1240,17 +1240,15 @@ public class DbMesgHandler extends MessageHandler {
         final String TABLE = "assets";
         final String[] COLUMNS = { "local_path"};
         ArrayList<String> names = new ArrayList<String>();
-        for (String n : assetNames) {
-            names.add(n);
-        }
-        final String[] SELECTION_ARGS = names.toArray(new String[names.size()]);
         StringBuilder placeholders = new StringBuilder();
-        for (int i = 0; i < SELECTION_ARGS.length; i++) {
-            if (i > 0) {
+        for (String n : assetNames) {
+            if (placeholders.length() > 0) {
                 placeholders.append(',');
             }
             placeholders.append('?');
+            names.add(n);
         }
+        final String[] SELECTION_ARGS = names.toArray(new String[names.size()]);
 
         SQLiteDatabase db = msgDataSource.open();
         Cursor c = db.query(TABLE,
@@ -1280,22 +1278,6 @@ public class DbMesgHandler extends MessageHandler {
             return path_list;
         }
 
-    }
-
-    /**
-     * Wraps each element in single quotes and joins them with commas: {"a","b"} gives "'a','b'",
-     * and an empty iterable gives "".
-     */
-    private String convertToCommaDelimitedString(Iterable<String> stringArray) {
-        StringBuilder sb = new StringBuilder();
-        for (String n : stringArray) {
-            if (sb.length() > 0) {
-                sb.append(',');
-            }
-            sb.append("'").append(n).append("'");
-        }
-
-        return sb.toString();
     }
 
     @SuppressWarnings("unused")
