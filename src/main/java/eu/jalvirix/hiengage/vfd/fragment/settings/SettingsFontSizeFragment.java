@@ -47,8 +47,6 @@ public class SettingsFontSizeFragment extends FragmentWithTitleAndBackArrow{
 		sizeSelector.setMax(100);
 
 		int scale = text.getFontScale();
-		if(scale == -1)
-			scale = 100;
 		sizeSelector.setProgress(scale - 50);
 
 		sizeSelector.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
