@@ -128,12 +128,8 @@ public class AgendaStoreTest {
         AppHost.idle();
         assertEquals(Arrays.asList("Organ concert"), events(a));
 
-        a.findViewById(R.id.agenda_home_scroller_top_next_month).performClick();
-        month.add(Calendar.MONTH, 1);
-        assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
-        a.findViewById(R.id.agenda_home_scroller_top_prev_month).performClick();
-        month.add(Calendar.MONTH, -1);
-        assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
+        monthArrow(a, R.id.agenda_home_scroller_top_next_month, month, 1);
+        monthArrow(a, R.id.agenda_home_scroller_top_prev_month, month, -1);
         assertEquals("the filter holds after a month change", Arrays.asList("Organ concert"), events(a));
     }
 
@@ -151,13 +147,9 @@ public class AgendaStoreTest {
         }
         pickDay(a, 31);
         for (int i = 0; i < 12; i++) {
-            a.findViewById(R.id.agenda_home_scroller_top_next_month).performClick();
-            month.add(Calendar.MONTH, 1);
-            assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
+            monthArrow(a, R.id.agenda_home_scroller_top_next_month, month, 1);
         }
-        a.findViewById(R.id.agenda_home_scroller_top_prev_month).performClick();
-        month.add(Calendar.MONTH, -1);
-        assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
+        monthArrow(a, R.id.agenda_home_scroller_top_prev_month, month, -1);
     }
 
     @Test
@@ -269,6 +261,13 @@ public class AgendaStoreTest {
         View v = AppHost.content(a).getView().findViewById(id);
         if (v == null) v = a.findViewById(id);
         return ((TextView) v).getText().toString();
+    }
+
+    /** Taps a month arrow and checks the strip shows the month it moved to. */
+    private static void monthArrow(MainActivityVFD a, int arrow, Calendar month, int months) {
+        a.findViewById(arrow).performClick();
+        month.add(Calendar.MONTH, months);
+        assertEquals(monthLabel(month), text(a, R.id.agenda_home_scroller_top_month));
     }
 
     private static String monthLabel(Calendar c) {
