@@ -71,7 +71,7 @@ public class LoginButtonsFragment extends FbAbstractFragment{
 		final ServiceRequest serviceRequest = ServiceRequest.RegisterWithFB(userId, userMail);
 		PrefsWrapper pw = new PrefsWrapper(getActivity());
 		pw.set("eu.jalvirix.hiengage.vfd.userinfo.mail", serviceRequest.email);
-		pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", serviceRequest.password);
+		pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", PrefsWrapper.passwordHash(serviceRequest.password));
 		String imageProfileUrl = "https://graph.facebook.com/"+userId+"/picture?type=large";
 		pw.set("eu.jalvirix.hiengage.vfd.userinfo.profile_image", imageProfileUrl);
 		pw.release();

@@ -215,7 +215,7 @@ public class LoginLogin extends FbAbstractFragment {
 		//Save user info to Preferences
 		PrefsWrapper pw = new PrefsWrapper(getActivity());
 		pw.set("eu.jalvirix.hiengage.vfd.userinfo.mail", serviceRequest.email);
-		pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", serviceRequest.password);
+		pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", PrefsWrapper.passwordHash(serviceRequest.password));
 
 		String imageProfileUrl = "https://graph.facebook.com/" + userId + "/picture?type=large";
 		pw.set("eu.jalvirix.hiengage.vfd.userinfo.profile_image",

@@ -15,7 +15,7 @@ public class UserDataHolder {
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.name", name);
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.surname", surname);
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.mail", mail);
-        pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", password);
+        pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", PrefsWrapper.passwordHash(password));
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.nationality", nationality);
         pw.release();
     }

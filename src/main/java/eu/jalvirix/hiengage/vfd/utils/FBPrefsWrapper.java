@@ -10,7 +10,7 @@ public class FBPrefsWrapper {
     public static void save(Context cntx, String name, String passwd, String mail, String nationality, String path_PIC) {
         PrefsWrapper pw = new PrefsWrapper(cntx);
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.name", name);
-        pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", passwd);
+        pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", PrefsWrapper.passwordHash(passwd));
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.mail", mail);
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.nationality", nationality);
         // a new picture is saved only if none is set yet; null clears it
@@ -28,7 +28,7 @@ public class FBPrefsWrapper {
 
     public static void save(Context cntx, String mail, String password) {
         PrefsWrapper pw = new PrefsWrapper(cntx);
-        pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", password);
+        pw.set("eu.jalvirix.hiengage.vfd.userinfo.password", PrefsWrapper.passwordHash(password));
         pw.set("eu.jalvirix.hiengage.vfd.userinfo.mail", mail);
         pw.release();
     }

@@ -6,6 +6,8 @@ import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.lib.messages.utils.SysPrefsHolder;
 import eu.jalvirix.hiengage.lib.messages.utils.sysprefholder.PrefsHolderDataSource;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.Collection;
 import java.util.HashSet;
 import java.util.Set;
@@ -69,6 +71,20 @@ public class PrefsWrapper {
 
     public String get(String k) {
         return load(k);
+    }
+
+    /**
+     * What is stored in place of a password: its SHA-256 in hex, so the password itself is never
+     * kept. Null stays null.
+     */
+    public static String passwordHash(String password) {
+        if (password == null) return null;
+        try {
+            byte[] h = MessageDigest.getInstance("SHA-256").digest(password.getBytes("UTF-8"));
+            return String.format("%064x", new BigInteger(1, h));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

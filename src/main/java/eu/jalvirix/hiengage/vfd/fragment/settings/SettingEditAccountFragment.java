@@ -146,7 +146,7 @@ public class SettingEditAccountFragment extends FragmentWithTitleAndBackArrow{
 					userInfo.mail = mail.getText().toString();
 					userInfo.name = name.getText().toString();
 					String newPass = new_pass.getText().toString();
-					if(newPass.equals(userInfo.pass)){
+					if(PrefsWrapper.passwordHash(newPass).equals(userInfo.pass)){
 						saveUserDataAndNotyfy(userInfo.mail, old_pass.getText().toString(), newPass);
 					}else{
 						if(validatePass())
@@ -177,7 +177,7 @@ public class SettingEditAccountFragment extends FragmentWithTitleAndBackArrow{
             	{
             		mexId = R.string.service_password_change_ok;
             		isServerError = false;
-            		userInfo.pass = _new_pass;
+            		userInfo.pass = PrefsWrapper.passwordHash(_new_pass);
             		userInfo.save();
             		try {
             			pass_confirm.setText(null);
@@ -336,6 +336,7 @@ public class SettingEditAccountFragment extends FragmentWithTitleAndBackArrow{
 	{
 		public String name ;
 		public String mail;
+		/** The stored hash of the password, see PrefsWrapper.passwordHash. */
 		public String pass;
 		public String image;
 		public boolean isFacebook = false;

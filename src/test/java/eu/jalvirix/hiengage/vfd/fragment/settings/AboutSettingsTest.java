@@ -123,7 +123,8 @@ public class AboutSettingsTest {
         AlertDialog ok = changePassword(account, "secret1", "secret2", null);
         assertEquals(a.getString(R.string.service_password_change_ok), shadowOf(ok).getMessage());
         assertEquals("secret2", StubServer.users.get(MAIL).password);
-        assertEquals("secret2", new PrefsWrapper(a).get(PreferenceTags.USER_PASSWD));
+        // the app keeps only the new password's hash
+        assertEquals(PrefsWrapper.passwordHash("secret2"), new PrefsWrapper(a).get(PreferenceTags.USER_PASSWD));
 
         AlertDialog wrong = changePassword(account, "secret1", "secret3", ok);
         assertEquals(a.getString(R.string.service_password_change_error_wrong_pass), shadowOf(wrong).getMessage());
