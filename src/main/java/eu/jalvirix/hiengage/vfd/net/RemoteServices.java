@@ -202,15 +202,11 @@ public class RemoteServices {
         }
 
         HttpsURLConnection conn = VFDHttpsClient2.getHttpsURLConnection(cntx, urlString);
-        // the service address itself is accepted as host name, others go through the default verifier
+        // every host name, the service address included, goes through the default verifier
         conn.setHostnameVerifier(new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
                 HostnameVerifier hv = HttpsURLConnection.getDefaultHostnameVerifier();
-                if (ServiceRequest.SERVICE_IP.equals(hostname)) {
-                    return true;
-                } else {
-                    return hv.verify(hostname, session);
-                }
+                return hv.verify(hostname, session);
             }
         });
 
