@@ -28,7 +28,7 @@ public class BasicRule {
     String ruleLabel;
 
     String currentAppState;
-    ArrayList<Integer> acceptedProximity;
+    ArrayList<String> acceptedProximity;
     /**
      * These initializers apply because Gson can use the implicit no-argument constructor. A key
      * missing from the rule JSON keeps its default: no beacon-count bounds, an unlimited time slot
