@@ -472,7 +472,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
                         HiEngageEvent result = new HiEngageEvent();
                         result.code = "";
                         result.error = 4;
-                        decodeAudioTask.sendFoundCode(result);
+                        if (decodeAudioTask != null) decodeAudioTask.sendFoundCode(result);
                         Log.d(ConstantsDecoder.LOGTAG,
                                 "METHOD" + ConstantsDecoder.METHOD);
                     } else if (!ConstantsDecoder.FAST_PROC
@@ -630,7 +630,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
                 Log.d(ConstantsDecoder.LOGTAG, "decode() level " + mediat);
 
                 // SEND ENERGY SIGNAL TO HANDLER
-                decodeAudioTask.doProgress((int) mediat, energy);
+                if (decodeAudioTask != null) decodeAudioTask.doProgress((int) mediat, energy);
 
             }//End while
 
@@ -952,7 +952,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
             //total samples read
             int n = 0;
             //progress to send to Async Task
-            decodeAudioTask.doProgress(level);
+            if (decodeAudioTask != null) decodeAudioTask.doProgress(level);
 
             found = dec.isFound();
             // UNTIL SIGNAL IS ACQUIRED
@@ -1057,7 +1057,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
                         // reset the decoder
                         dec = new Decoder(CodeList.getCodeList(),
                                 CodeList.getUScodeList());
-                        decodeAudioTask.sendFoundCode(result);
+                        if (decodeAudioTask != null) decodeAudioTask.sendFoundCode(result);
                         code = "";
                     }
                 }
@@ -1091,7 +1091,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
                 }
 
                 // SEND ENERGY SIGNAL TO HANDLER
-                decodeAudioTask.doProgress(level);
+                if (decodeAudioTask != null) decodeAudioTask.doProgress(level);
                 // In AUTORESTART mode found never becomes true, so only cancellation or started
                 // going false ends the loop.
                 if (!ConstantsDecoder.AUTORESTART) {
@@ -1101,7 +1101,7 @@ public class AudioCaptureManager extends Thread implements ProgressableTask<Inte
                     result.code = code;
                     // reset the decoder
                     dec = new Decoder(CodeList.getCodeList(), CodeList.getUScodeList());
-                    decodeAudioTask.sendFoundCode(result);
+                    if (decodeAudioTask != null) decodeAudioTask.sendFoundCode(result);
                     code = "";
                 }
             }//End while
