@@ -196,8 +196,8 @@ class StoreAudioOnFile extends Thread
 	
 	/**
 	 * Fills temp with little-endian 16-bit samples and spins until temp.length*2 bytes arrive (512
-	 * samples need 1024 bytes). End of file counts as zero bytes because the writer may still
-	 * append. Returns the sample count, or -1 on IOException.
+	 * samples need 1024 bytes). End of file counts as zero bytes while the writer may still
+	 * append. Returns the sample count, or -1 on IOException or when the writer has stopped first.
 	 */
 	int readFile(short[] temp)
 	{
@@ -215,6 +215,7 @@ class StoreAudioOnFile extends Thread
         	while((read<temp.length*2))
         	{
         		len= file_in.read(data, read, temp.length*2-read);
+        		if(len==-1 && !isAlive()) return -1;
         		if(len==-1) len=0;
         		read+=len;
         	}
@@ -244,8 +245,9 @@ class StoreAudioOnFile extends Thread
     			file_in.close();
     			if(file.exists()) file.delete();
 				file = new File(dir+"/"+(current_file_r)+ConstantsDecoder.APP_NAME+"audio.wav");
-				// If the writer has not created the next file yet, wait until it exists.
-				while(!file.exists()) Thread.yield();
+				// If the writer has not created the next file yet, wait until it exists or the
+				// writer stops, when opening it fails and -1 is returned.
+				while(!file.exists() && isAlive()) Thread.yield();
 				file_in=new FileInputStream(file);
     			
     			total_read=0;
