@@ -22,7 +22,9 @@ import com.google.android.gms.maps.SupportMapFragment;
 
 import eu.jalvirix.hiengage.lib.messages.db.DbMesgHandler;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.BeaconSeenDispatcher;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiTracker;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.HiengageBeaconAliveLog;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.logs.LogBuilder;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.EngageBroadCasterReceiver;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageApplication;
@@ -253,6 +255,29 @@ public class CodesBackgroundTest {
             }
         }
         assertTrue(events.toString(), events.containsAll(expected));
+    }
+
+    @Test
+    public void anEventWrittenWhileAnUploadIsUnderwayIsSentByTheNextOne() throws Exception {
+        start();
+        HiTracker tracker = HiTracker.getInstance(app);
+        // holding the collector's list keeps the first upload waiting for its answer
+        synchronized (StubServer.logEvents) {
+            tracker.send(new LogBuilder.GeneralEventBuilder("before").build());
+            tracker.forceDispatch();
+            tracker.send(new LogBuilder.GeneralEventBuilder("during").build());
+            tracker.forceDispatch();
+        }
+        List<Object> infos = new ArrayList<>();
+        for (int i = 0; i < 400 && !infos.contains("during"); i++) {
+            Thread.sleep(50);
+            tracker.forceDispatch();
+            synchronized (StubServer.logEvents) {
+                infos.clear();
+                for (Map<String, Object> e : StubServer.logEvents) infos.add(e.get("info"));
+            }
+        }
+        assertTrue(infos.toString(), infos.contains("before") && infos.contains("during"));
     }
 
     private MainActivityVFD start() throws Exception {

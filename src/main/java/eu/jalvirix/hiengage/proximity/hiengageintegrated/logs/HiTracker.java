@@ -224,9 +224,10 @@ public class HiTracker {
                         try {
                             boolean httpResult = sendHttpsPost(loggerUrl, jsonOut, rowNumber);
                             if (httpResult) {
-                                // Rows are deleted only after the server confirms. On failure or
-                                // exception they stay for the next dispatch.
-                                wipeLogs();
+                                // Rows are deleted only after the server confirms, and only the
+                                // rows sent: events written meanwhile stay. On failure or
+                                // exception they all stay for the next dispatch.
+                                wipeLogs(rowNumber);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -241,8 +242,8 @@ public class HiTracker {
         }
     }
 
-    private void wipeLogs() {
-        source.deleteAllRows();
+    private void wipeLogs(int sentRows) {
+        source.deleteOldestRows(sentRows);
     }
 
     /**

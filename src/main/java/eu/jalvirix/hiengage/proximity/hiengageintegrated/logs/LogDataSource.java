@@ -78,7 +78,12 @@ class LogDataSource {
         return events;
     }
 
-    synchronized void deleteAllRows() {
-        helper.getWritableDatabase().delete(TABLE, null, null);
+    /**
+     * Deletes the first count rows in the order written, which are the ones getEvents returned
+     * first.
+     */
+    synchronized void deleteOldestRows(int count) {
+        helper.getWritableDatabase().delete(TABLE, COLUMN_ID + " IN (SELECT " + COLUMN_ID + " FROM " + TABLE
+                + " ORDER BY " + COLUMN_ID + " LIMIT ?)", new String[]{String.valueOf(count)});
     }
 }
