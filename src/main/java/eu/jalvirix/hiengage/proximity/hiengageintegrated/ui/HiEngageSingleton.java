@@ -76,17 +76,17 @@ public class HiEngageSingleton implements HiEngageInterface{
 
     /**
      * Only the first call builds the instance. Later calls return it unchanged and ignore all four
-     * arguments. initialize runs before background and broadcaster are stored, so nothing inside
-     * initialize can rely on those two arguments.
+     * arguments. background and broadcaster are stored before initialize runs, which saves the
+     * service name and registers the geofences with them.
      */
     public static HiEngageSingleton getInstance(Context context, HiEngageExtendendInterface main, Class background, Class broadcaster) {
 
         if (mInstance == null) {
             mInstance = new HiEngageSingleton(context, main);
 
-            mInstance.initialize(context, main);
             mInstance.backGroundService = background;
             mInstance.broadCaster = broadcaster;
+            mInstance.initialize(context, main);
         }
 
         return mInstance;
