@@ -89,7 +89,8 @@ public class ExtraContentActivity extends ActionBarActivity {
             } break;
         }
 
-        fm.beginTransaction().replace(ROOT_ID, f).commit();
+        // VIDEO has no fragment, so the activity only shows its black frame.
+        if (f != null) fm.beginTransaction().replace(ROOT_ID, f).commit();
 
     }
 
