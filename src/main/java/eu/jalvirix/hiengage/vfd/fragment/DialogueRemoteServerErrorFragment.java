@@ -35,8 +35,11 @@ public class DialogueRemoteServerErrorFragment extends DialogFragment {
         return dialog;
     }
 
+    /**
+     * Also shows after the host saved its state, as when an answer arrives in the background.
+     */
     public static void show(FragmentManager fm, Runnable onRetryRunable) {
-        getInstance(onRetryRunable).show(fm, "DialogueRemoteServerError Fragment");
+        fm.beginTransaction().add(getInstance(onRetryRunable), "DialogueRemoteServerError Fragment").commitAllowingStateLoss();
 
     }
 

@@ -270,6 +270,8 @@ public class LoginLogin extends FbAbstractFragment {
 
 			// Response handling
 			hideSpinner();
+			// A screen left while the request ran, as on rotation, drops the answer.
+			if (!isAdded()) return;
 			if (result == null) {
 				remoteError();
 			} else {

@@ -256,7 +256,8 @@ public class LoginSigupFragment extends Fragment {
                 return;
             }
         });
-        dia.show(getFragmentManager(), "RemoteErrorDialog");
+        // allowing state loss, so that an answer arriving in the background still shows it
+        getFragmentManager().beginTransaction().add(dia, "RemoteErrorDialog").commitAllowingStateLoss();
 
         Log.wtf("SIGNUP", "strange < maybe not connected to internet?");
     }
@@ -279,8 +280,8 @@ public class LoginSigupFragment extends Fragment {
     }
 
     /**
-     * setPositiveRunnable must be called before Retry can be pressed; onClick runs
-     * positiveRunnable without a null check.
+     * The runnable lives in a field, so a dialog recreated by the framework has none and Retry
+     * only closes it.
      */
     public static class ServerErrorDialog extends DialogFragment {
         Runnable positiveRunnable;
@@ -297,7 +298,7 @@ public class LoginSigupFragment extends Fragment {
                     .setPositiveButton(dialogText_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int id) {
-                            positiveRunnable.run();
+                            if (positiveRunnable != null) positiveRunnable.run();
                         }
                     })
                     .setNegativeButton(dialogText_cancel, null);
@@ -344,6 +345,8 @@ public class LoginSigupFragment extends Fragment {
         @Override
         protected void onPostExecute(RemoteServices.Response result) {
             spinner.setVisibility(View.GONE);
+            // A screen left while the request ran, as on rotation, drops the answer.
+            if (!isAdded()) return;
             // A null result means the request threw an exception. It gets the same retry dialog as
             // an unknown error code.
             if (result == null) {

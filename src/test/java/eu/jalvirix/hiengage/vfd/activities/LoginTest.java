@@ -104,14 +104,7 @@ public class LoginTest {
 
     @Test
     public void mailLoginChecksFieldsAndPassword() throws Exception {
-        StubServer.User u = new StubServer.User();
-        u.email = "known@example.org";
-        u.password = "secret1";
-        u.confirmed = true;
-        StubServer.users.put(u.email, u);
-        MLoginActivity a = openLogin();
-        a.findViewById(R.id.vfd_login_LogInWithMailLink).performClick();
-        idle();
+        MLoginActivity a = openMailLogin();
         assertTrue(current(a) instanceof LoginLogin);
         ThreeStateTextEdit mail = (ThreeStateTextEdit) a.findViewById(R.id.vnd_login_login_mail);
         ThreeStateTextEdit pwd = (ThreeStateTextEdit) a.findViewById(R.id.vnd_login_login_pwd);
@@ -139,6 +132,27 @@ public class LoginTest {
         until(() -> startedActivity() != null);
         assertEquals(MainActivityVFD.class.getName(), startedActivity().getComponent().getClassName());
         assertEquals("MAIL_LOGIN", MLoginActivity.getLogInMethod(a));
+    }
+
+    @Test
+    public void anAnswerArrivingAfterItsScreenWasLeftIsDropped() throws Exception {
+        MLoginActivity a = openMailLogin();
+        ((ThreeStateTextEdit) a.findViewById(R.id.vnd_login_login_mail)).setText("known@example.org");
+        ((ThreeStateTextEdit) a.findViewById(R.id.vnd_login_login_pwd)).setText("secret1");
+        View spinner = current(a).getView().findViewById(R.id.spinner);
+        a.findViewById(R.id.vnd_login_login_btn).performClick();
+        a.onBackPressed();
+        until(() -> spinner.getVisibility() == View.GONE);
+
+        // a signup refused as a known mail
+        a.findViewById(R.id.vfd_login_mail_signup_button).performClick();
+        idle();
+        fillSignup(a, "known@example.org");
+        View signupSpinner = current(a).getView().findViewById(R.id.spinner);
+        a.findViewById(R.id.vnd_login_signup_btn).performClick();
+        a.onBackPressed();
+        until(() -> signupSpinner.getVisibility() == View.GONE);
+        assertNull(startedActivity());
     }
 
     @Test
@@ -216,6 +230,19 @@ public class LoginTest {
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(1, pager.getCurrentItem());
         assertNull(startedActivity());
+        return a;
+    }
+
+    /** The mail login screen, with known@example.org registered and confirmed on the server (password secret1). */
+    private MLoginActivity openMailLogin() throws Exception {
+        StubServer.User u = new StubServer.User();
+        u.email = "known@example.org";
+        u.password = "secret1";
+        u.confirmed = true;
+        StubServer.users.put(u.email, u);
+        MLoginActivity a = openLogin();
+        a.findViewById(R.id.vfd_login_LogInWithMailLink).performClick();
+        idle();
         return a;
     }
 
