@@ -90,8 +90,13 @@ public class LoginFogotPass extends Fragment {
 
 					switch (response.errorCode) {
 					case -1:
-						// retry the request
-						checkAndSend();
+						// no answer: the user may retry the request
+						DialogueRemoteServerErrorFragment.show(getChildFragmentManager(), new Runnable() {
+							@Override
+							public void run() {
+								checkAndSend();
+							}
+						});
 						break;
 					case 508:
 						mailField.setErrorText(R.string.login_email_not_registred);
