@@ -107,14 +107,14 @@ public class PulsingLocation {
      */
     public void update(@Nullable LatLng location, double accuracy) {
 
-        if (location != null) {
+        if (accuracy >= 0) {
             if (lastAccuracy == null || !lastAccuracy.equals(accuracy)) {
                 inner.setRadius(accuracy);
                 lastAccuracy = accuracy;
             }
         }
 
-        if (accuracy >= 0) {
+        if (location != null) {
             if (lastLocation == null || !lastLocation.equals(location)) {
                 inner.setCenter(location);
                 outer.setCenter(location);
