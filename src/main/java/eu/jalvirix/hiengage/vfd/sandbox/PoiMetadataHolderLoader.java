@@ -49,11 +49,9 @@ public class PoiMetadataHolderLoader extends AsyncTaskLoader<PoiMetadataHolderLo
 
         final PoiHolderhelper.Wrapper phhWrapper = PoiHolderhelper.getList(getContext(), locationId, museumShortTour);
 
-        // The same Wrapper object is reused for every load, so deliverResult sees new data equal
-        // to old data and never releases it.
-        if (loaderWrapper == null)
-            loaderWrapper = new Wrapper(phhWrapper);
-        else loaderWrapper.wrap(phhWrapper);
+        // Each load gets a new Wrapper, so the one the UI holds is never changed from here and the
+        // loader manager delivers the new result.
+        loaderWrapper = new Wrapper(phhWrapper);
 
         return loaderWrapper;
     }
