@@ -113,10 +113,10 @@ public class MultimediaFilesHelper {
     }
 
     /**
-     * Any exception is printed and swallowed, so callers get no failure signal. The path is
-     * recorded only after the write and close succeed.
+     * Any exception is printed and thrown on to the caller. The path is recorded only after the
+     * write and close succeed.
      */
-    public void createExternalStoragePublicMediFile(byte[] data, File file) {
+    public void createExternalStoragePublicMediFile(byte[] data, File file) throws IOException {
 
 
         try {
@@ -142,6 +142,7 @@ public class MultimediaFilesHelper {
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
