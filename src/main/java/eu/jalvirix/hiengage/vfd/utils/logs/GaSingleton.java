@@ -135,8 +135,8 @@ public class GaSingleton {
                 .setCategory(msg.getMsg_typeAsString())
                 .setCouponCode(msg.getMsg_key())
                 .setCustomDimension(1, msg.getGroup_id())
-                .setCustomDimension(1, msg.getLanguage())
-                .setCustomDimension(1, msg.getCategory());
+                .setCustomDimension(2, msg.getLanguage())
+                .setCustomDimension(3, msg.getCategory());
         return product;
     }
 
