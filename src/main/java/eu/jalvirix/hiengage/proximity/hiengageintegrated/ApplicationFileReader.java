@@ -36,14 +36,15 @@ class ApplicationFileReader {
         String appName="";
         try {
 
-            // Only the first line is used, in the form name-version. For example, "shop-3" gives
-            // name "shop" and version "3"; a line with no dash gives version "0".
+            // Only the first line is used, in the form name-version, split at the last dash before
+            // a whole number. For example, "shop-3" gives name "shop" and version "3", "my-shop-3"
+            // gives "my-shop" and "3"; a line not ending in a dash and a number gives version "0".
             String line= br.readLine().trim();
 
-            appName = line.split("-")[0];
+            appName = line.split("-(?=\\d+$)")[0];
             String version;
-            if (line.split("-").length>1)
-                version=line.split("-")[1];
+            if (line.split("-(?=\\d+$)").length>1)
+                version=line.split("-(?=\\d+$)")[1];
             else
                 version="0";
             System.out.println(line);
