@@ -151,10 +151,8 @@ public class PoiDetailViewHolder extends RecyclerView.ViewHolder {
 
             }
             setv(desc, hiEvent.description);
-            // With a null subtitle, desc_short keeps whatever text and visibility it already had.
-            if (hiEvent.subtitle != null) {
-                setv(desc_short, hiEvent.subtitle);
-            }
+            // A null subtitle hides desc_short, so a reused view drops the previous one.
+            setv(desc_short, hiEvent.subtitle);
 
             setv(event_title, hiEvent.title);
 
