@@ -41,10 +41,11 @@ class ApplicationFileReader {
             // gives "my-shop" and "3"; a line not ending in a dash and a number gives version "0".
             String line= br.readLine().trim();
 
-            appName = line.split("-(?=\\d+$)")[0];
+            String[] parts = line.split("-(?=\\d+$)");
+            appName = parts[0];
             String version;
-            if (line.split("-(?=\\d+$)").length>1)
-                version=line.split("-(?=\\d+$)")[1];
+            if (parts.length>1)
+                version=parts[1];
             else
                 version="0";
             System.out.println(line);

@@ -20,13 +20,8 @@ public class PoiMetadataHolderLoader extends AsyncTaskLoader<PoiMetadataHolderLo
             list = w.list;
             unvisited = w.unvisited;
         }
-        public void wrap(PoiHolderhelper.Wrapper w) {
-            list = w.list;
-            unvisited = w.unvisited;
-        }
     }
 
-    Wrapper loaderWrapper;
     private Boolean museumShortTour = null;
     private int locationId;
     private Wrapper mData;
@@ -51,9 +46,7 @@ public class PoiMetadataHolderLoader extends AsyncTaskLoader<PoiMetadataHolderLo
 
         // Each load gets a new Wrapper, so the one the UI holds is never changed from here and the
         // loader manager delivers the new result.
-        loaderWrapper = new Wrapper(phhWrapper);
-
-        return loaderWrapper;
+        return new Wrapper(phhWrapper);
     }
 
     @Override
