@@ -12,6 +12,7 @@ import android.content.Intent;
 import de.greenrobot.event.EventBus;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageEvent;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.HiEngageRegionListManager;
+import eu.jalvirix.hiengage.proximity.hiengageintegrated.network.HttpsConnector;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.ConstantsUI;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentService;
 import eu.jalvirix.hiengage.proximity.hiengageintegrated.ui.HiEngageIntentServiceLegacy;
@@ -118,5 +119,35 @@ public class ProximityTest {
         List<IBeacon> seen = new ArrayList<>();
         seen.add(new IBeacon(uuid, 7, 3, -59, -65));
         assertEquals(3, regions.findNearestInBackGround(seen, new Region("seen", uuid, null, null)).getMinor());
+    }
+
+    @Test
+    public void aConfigurationDownloadCutShortKeepsThePreviousCopy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.io.OutputStream old = app.openFileOutput("new_netconf.ini", 0);
+        old.write("whole".getBytes());
+        old.close();
+        // a server that answers 200 and drops the connection inside its first chunk
+        final java.net.ServerSocket server = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        new Thread(new Runnable() {
+            public void run() {
+                try (java.net.Socket s = server.accept()) {
+                    java.io.BufferedReader r = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream()));
+                    while (!r.readLine().isEmpty()) { }
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\ncut".getBytes());
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        try {
+            HttpsConnector.downloadFileFromS3(app, "http://127.0.0.1:" + server.getLocalPort() + "/netconf.ini", "new_netconf.ini");
+            throw new AssertionError("a download cut short was reported as done");
+        } catch (java.io.IOException expected) {
+        } finally {
+            server.close();
+        }
+        java.util.Scanner in = new java.util.Scanner(app.openFileInput("new_netconf.ini"));
+        assertEquals("whole", in.next());
+        in.close();
     }
 }

@@ -151,9 +151,9 @@ class FileUpdateManager {
             InputStream input = new BufferedInputStream(url.openStream());
             try {
                 if (input != null){
-                    context.deleteFile("new_" + nfile);
                     Log.d(ConstantsDecoder.LOGTAG, "FileReader.Thread.updateFilefromServer() " + "exists " + nfile);
-                    OutputStream output = context.openFileOutput("new_" + nfile, context.MODE_PRIVATE);
+                    // written aside first, so that a download cut short leaves the previous copy in place
+                    OutputStream output = context.openFileOutput("new_" + nfile + ".part", context.MODE_PRIVATE);
                     try {
                         byte data[] = new byte[1024];
                         long total = 0;
@@ -166,6 +166,8 @@ class FileUpdateManager {
                     } finally {
                         output.close();
                     }
+                    if (!context.getFileStreamPath("new_" + nfile + ".part").renameTo(context.getFileStreamPath("new_" + nfile)))
+                        throw new IOException("new_" + nfile + " not replaced");
                 }
             } finally {
                 input.close();
